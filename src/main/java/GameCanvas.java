@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable
             while (d < 6)
             {
                 is = midlet.getClass().getResourceAsStream(songs[d]);
-                p[d] = Manager.createPlayer(is, "audio/x-mid");
+                p[d] = Manager.createPlayer(is, "audio/midi");
                 p[d].setLoopCount(1);
                 p[d].prefetch();
                 is.close();
@@ -2121,6 +2121,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (scoreEntered)
                     {
                         scoreEntered = false;
+                        frameTick = gameMode % 2;
                         screen = 10;
                     }
                     else
@@ -2513,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int ch;
         int index = 0;
         final int tt_lenght = 25;
-        tt_menu = new String[tt_lenght];
+        String text[] = new String[tt_lenght];
         StringBuffer sb = new StringBuffer();
         boolean end = false;
 
@@ -2530,7 +2531,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if ((char) ch == 0x0d)
                         {
                             is.read(); //read 0x0a
-                            tt_menu[index] = new String(sb.toString());
+                            text[index] = new String(sb.toString());
                             sb = new StringBuffer();
                             index++;
                             continue;
@@ -2552,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable
             //ignore
         }
 
-        tt_menu[0] = midlet.getAppProperty("MIDlet-Version"); //version
+        text[0] = midlet.getAppProperty("MIDlet-Version"); //version
 
         index = 0; //index of the current character
         sb = new StringBuffer();
@@ -2649,6 +2650,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         catch (IOException e) {}
+
+        tt_menu = text; //shown only once the font is read too
     }
 
     //breaks text into lines for the help screens

@@ -18,11 +18,11 @@ public class HTFMassacreMIDP extends MIDlet {
 	}
 
 	public final void destroyApp(boolean unconditional) {
-		if (GameCanvas.screenState == 4) {
-			GameCanvas.skipIntro = true;
-			GameCanvas.screenState = -2;
+		if (GameCanvas.screen == 4) {
+			GameCanvas.intro = true;
+			GameCanvas.screen = -2;
 		}
-		GameCanvas.saveScores();
+		GameCanvas.Y_Score();
 		GameCanvas.stopGame();
 	}
 
