@@ -27,7 +27,7 @@ public class JobsTest
     {
         pick(p, item);
         assertTrue(p.until(14, 100));
-        for (int n = 0; n < 4 && p.i("HF", 1) != players; n++)
+        for (int n = 0; n < 4 && p.at("HF", 1) != players; n++)
             p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         assertTrue(p.until(4, 100));
@@ -53,12 +53,6 @@ public class JobsTest
         }
         p.press(Phone.FIRE);
         assertEquals(0, p.i("newscore"));
-    }
-
-    static String hfText(Phone p, int from) throws Exception
-    {
-        byte[] hf = (byte[]) p.get("HF");
-        return new String(hf, from, 5, "ISO-8859-1");
     }
 
     @Test
@@ -222,13 +216,13 @@ public class JobsTest
 
         challenge(p, 3);
         name(p, new int[] {1, 2, 0, 0, 0});
-        assertEquals("bcaaa", hfText(p, 45));
+        assertEquals("bcaaa", p.name(45));
         assertEquals(45, p.at("score", 5));
-        assertEquals("the earlier best moves down", "baaaa", hfText(p, 52));
+        assertEquals("the earlier best moves down", "baaaa", p.name(52));
         assertEquals(25, p.at("score", 6));
-        assertEquals("-----", hfText(p, 59));
+        assertEquals("-----", p.name(59));
         assertEquals(0, p.at("score", 7));
-        assertEquals("the distance table is untouched", "-----", hfText(p, 5));
+        assertEquals("the distance table is untouched", "-----", p.name(5));
         assertEquals(0, p.at("score", 0));
     }
 
@@ -282,19 +276,19 @@ public class JobsTest
         Phone p = Phone.menu(false);
         pick(p, 3);
         p.frame();
-        assertEquals(0, p.i("HF", 0));
+        assertEquals(0, p.at("HF", 0));
         int letter = 0xffe63c;
         assertEquals("the label reads sound off, a letter longer", letter, p.pixel(61, 94));
         p.call("MusicOn", new Class[] {int.class}, new Object[] {new Integer(0)});
         assertEquals("no sound plays when off", 4, p.i("lastp"));
         p.press(Phone.RIGHT);
         p.frame();
-        assertEquals(1, p.i("HF", 0));
+        assertEquals(1, p.at("HF", 0));
         assertTrue(p.pixel(61, 94) != letter);
         p.call("MusicOn", new Class[] {int.class}, new Object[] {new Integer(0)});
         assertEquals(0, p.i("lastp"));
         p.press(Phone.LEFT);
-        assertEquals(0, p.i("HF", 0));
+        assertEquals(0, p.at("HF", 0));
     }
 
     @Test
@@ -381,9 +375,9 @@ public class JobsTest
         exit(p);
 
         Phone again = Phone.start(true);
-        assertEquals("sound off", 0, again.i("HF", 0));
-        assertEquals("players", 3, again.i("HF", 1));
+        assertEquals("sound off", 0, again.at("HF", 0));
+        assertEquals("players", 3, again.at("HF", 1));
         assertEquals(total, again.at("score", 0));
-        assertEquals("defgh", hfText(again, 5));
+        assertEquals("defgh", again.name(5));
     }
 }

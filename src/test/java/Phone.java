@@ -178,9 +178,10 @@ public class Phone
         return rgb[0] & 0xffffff;
     }
 
-    public int i(String name, int index) throws Exception
+    // the five letters of a high-score name, from its place in HF
+    public String name(int from) throws Exception
     {
-        return at(name, index);
+        return new String((byte[]) get("HF"), from, 5, "ISO-8859-1");
     }
 
     public int at(String name, int index) throws Exception

@@ -45,11 +45,6 @@ public class RulesTest
         return ((Boolean) p.call("Y_isLast")).booleanValue();
     }
 
-    static String name(int row) throws Exception
-    {
-        return new String(HF, 5 + row * 7, 5, "ISO-8859-1");
-    }
-
     @Test
     public void flightScoresDistanceHitBonusAndChallengeCap() throws Exception
     {
@@ -171,7 +166,7 @@ public class RulesTest
         for (int row = 0; row < 5; row++)
         {
             assertEquals(distance[row], score[row]);
-            assertEquals(names[row], name(row));
+            assertEquals(names[row], p.name(5 + row * 7));
             assertEquals(row == 2 ? 0 : 1, HF[38 + row]);
         }
         assertEquals("zyxwv", ((String[]) p.get("pName"))[0]);
@@ -181,10 +176,10 @@ public class RulesTest
         p.set("done", Boolean.FALSE);
         p.call("RES_InGame");
         assertEquals(60, score[5]);
-        assertEquals("zyxwv", new String(HF, 45, 5, "ISO-8859-1"));
+        assertEquals("zyxwv", p.name(45));
         assertEquals(0, HF[78]);
         assertEquals(50, score[6]);
-        assertEquals("fffff", new String(HF, 52, 5, "ISO-8859-1"));
+        assertEquals("fffff", p.name(52));
         assertEquals(20, score[9]);
         assertEquals("the distance table stays", 20, score[4]);
     }
