@@ -328,6 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (screen == 4)
                 {
                     intro = true;
+                    ks = 2;
                     screen = -2;
                 }
 
@@ -694,6 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable
         roundNumber = 0;
         hit = false;
         showScores = false;
+        newscore = false;
     }
 
     public final static void Y_Flight()

@@ -22,7 +22,9 @@ public class HTFMassacreMIDP extends MIDlet {
 			GameCanvas.intro = true;
 			GameCanvas.screen = -2;
 		}
-		GameCanvas.Y_Score();
+		if (GameCanvas.screen != -21) { // the saved data is read while loading
+			GameCanvas.Y_Score();
+		}
 		GameCanvas.stopGame();
 	}
 

@@ -224,6 +224,17 @@ public class JobsTest
         assertEquals(0, p.at("score", 7));
         assertEquals("the distance table is untouched", "-----", p.name(5));
         assertEquals(0, p.at("score", 0));
+
+        p.press(Phone.FIRE);
+        assertTrue(p.until(11, 200));
+        p.press(Phone.FIRE);
+        challenge(p, 1);
+        p.press(Phone.BACK);
+        assertTrue(p.until(0, 100));
+        newGame(p, 2, 1);
+        assertEquals("a name left at a pause is not asked for in a new game", 0, p.i("newscore"));
+        p.launch(Phone.IN_TIME);
+        assertEquals(45, p.at("score", 5));
     }
 
     @Test
@@ -302,6 +313,7 @@ public class JobsTest
         p.press(Phone.BACK);
         int x = p.i("x");
         assertTrue(p.until(0, 100));
+        int menu = p.pixel(60, 30);
         assertEquals("continue is offered", 0, p.i("vc"));
         p.press(Phone.DOWN);
         p.press(Phone.UP);
@@ -322,6 +334,7 @@ public class JobsTest
         assertEquals(1, p.i("intro"));
         x = p.i("x");
         assertTrue(p.until(0, 100));
+        assertEquals("the menu is drawn, not the game", menu, p.pixel(60, 30));
         assertEquals(0, p.i("vc"));
         p.press(Phone.FIRE);
         assertTrue(p.until(3, 100));
@@ -348,6 +361,12 @@ public class JobsTest
         assertNull(p.get("midletThread"));
         Phone again = Phone.start(true);
         assertEquals(4321, again.at("score", 0));
+
+        Phone loading = Phone.launch(true);
+        Thread loop = (Thread) loading.get("midletThread");
+        loading.midlet.getClass().getMethod("destroyApp", new Class[] {boolean.class}).invoke(loading.midlet, new Object[] {Boolean.TRUE});
+        loop.join(5000);
+        assertEquals("ended while loading, the saved scores stay", 4321, Phone.start(true).at("score", 0));
     }
 
     @Test

@@ -35,8 +35,18 @@ public class Phone
     public Image screen = Image.createImage(132, 176);
     public Graphics g = screen.getGraphics();
 
-    // starts the game from the jar; a new phone has an empty record store
+    // starts the game from the jar and lets its own thread load the resources
     public static Phone start(boolean keepRecords) throws Exception
+    {
+        Phone phone = launch(keepRecords);
+        for (int i = 0; i < 500 && phone.i("screen") == -21; i++)
+            Thread.sleep(20);
+        phone.stopLoop();
+        return phone;
+    }
+
+    // starts the game from the jar, which goes on loading; a new phone has an empty record store
+    public static Phone launch(boolean keepRecords) throws Exception
     {
         File home = new File(System.getProperty("user.home"));
         if (!keepRecords)
@@ -78,9 +88,6 @@ public class Phone
         phone.midlet = MIDletBridge.getCurrentMIDlet();
         phone.game = phone.midlet.getClass().getClassLoader().loadClass("GameCanvas");
         phone.canvas = phone.midlet.getClass().getField("game").get(null);
-        for (int i = 0; i < 500 && phone.i("screen") == -21; i++)
-            Thread.sleep(20);
-        phone.stopLoop();
         return phone;
     }
 
