@@ -22,7 +22,7 @@ public class HTFMassacreMIDP extends MIDlet {
 			GameCanvas.intro = true;
 			GameCanvas.screen = -2;
 		}
-		if (GameCanvas.screen != -21) { // the saved data is read while loading
+		if (GameCanvas.screen != -21) { // until loading ends, HF holds defaults, not the saved data
 			GameCanvas.Y_Score();
 		}
 		GameCanvas.stopGame();
