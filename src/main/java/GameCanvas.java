@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //plays the given sound, stopping the previous one
-    public static final void MusicOn(int index)
+    public static final void playSound(int index)
     {
         if (HF[0] == 1)
         {
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable
             holeMarks[d] = 9999;
         }
 
-        Y_Reset();
+        resetGame();
 
         phase = 0;
         loadProgress();
@@ -575,8 +575,8 @@ public final class GameCanvas extends Canvas implements Runnable
         loadProgress();
     }
 
-    //Y_Score - writes all 10 player scores and names to data storage file
-    public final static void Y_Score()
+    //writes all 10 player scores and names to data storage file
+    public final static void saveScores()
     {
         //writing scores to data storage file
         HF[3] = (byte) (score[0] / 100);
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void takeDown()
+    public final static void nextThrow()
     {
         if (hit)
             power[currentPlayer] = power[currentPlayer] + 5;
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable
         lastMarkedX = 0;
     }
 
-    public final static void Y_Reset()
+    public final static void resetGame()
     {
         //inicializace promennych pro zacatek fr. game
         for (int i = 0; i < 4; i++)
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable
         newscore = false;
     }
 
-    public final static void Y_Flight()
+    public final static void scoreFlight()
     {
         roundScore[currentPlayer] = (30 - (x >> 12)) >> 3;
 
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas implements Runnable
             roundNumber++;
     }
 
-    public final static void RES_Before()
+    public final static void handlePlayerCount()
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable
             else if (gameMode == 1 && HF[1] > 1)
                 gameMode = 3;
 
-            Y_Score();
+            saveScores();
             ks = 2;
             screen = 2;
         }
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void RES_Duration()
+    public final static void handleSplash()
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void RES_List()
+    public final static void handleHighScores()
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void RES_Hint1()
+    public final static void handleRules()
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void RES_Hint2()
+    public final static void handleHowToPlay()
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //main menu key handling
-    public final static void RES_Menu()
+    public final static void handleMenu()
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
@@ -929,8 +929,8 @@ public final class GameCanvas extends Canvas implements Runnable
             done = true;
             gameMode = vc - 1;
             phase = 0;
-            Y_Reset();
-            takeDown();
+            resetGame();
+            nextThrow();
             roundNumber = 0;
             currentPlayer = 0;
             screen = 1;
@@ -941,9 +941,9 @@ public final class GameCanvas extends Canvas implements Runnable
             HF[0]++;
             if (HF[0] == 2)
                 HF[0] = 0;
-            Y_Score();
+            saveScores();
             if (HF[0] == 1)
-                MusicOn(4);
+                playSound(4);
             ks = 1;
             done = true;
         }
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!done && gameAction == Canvas.FIRE && vc == 4)
         {
             done = true;
-            setText_menu(tt_menu[22]);
+            wrapText(tt_menu[22]);
             frameTick = 0;
             ks = 2;
             screen = 13;
@@ -968,7 +968,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!done && gameAction == Canvas.FIRE && vc == 6)
         {
             done = true;
-            setText_menu(tt_menu[21]);
+            wrapText(tt_menu[21]);
             frameTick = 0;
             ks = 2;
             screen = 12;
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void RES_InGame()
+    public final static void handleNameEntry()
     {
         int mode = (gameMode % 2);
 
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable
             HF[38 + rank + mode * 40] = 0;
             score[rank + mode * 5] = totalScore[currentPlayer];
 
-            Y_Score();
+            saveScores();
             col = 0;
             done = true;
             scoreEntered = true;
@@ -1063,12 +1063,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void Y_Play()
+    public final static void updateGame()
     {
         long focusX;
 
         if (newscore)
-            RES_InGame();
+            handleNameEntry();
 
         if (lastKey == -4)
         {
@@ -1124,9 +1124,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if (cnt == 0)
             {
                 if (selectedModel == 1)
-                    MusicOn(2);
+                    playSound(2);
                 else
-                    MusicOn(2);
+                    playSound(2);
                 cnt = 1;
             }
         }
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         power[currentPlayer] = 10;
 
-                        if (Y_isLast())
+                        if (isGameOver())
                             showScores = true;
 
                         if (totalScore[currentPlayer] > score[4 + (gameMode % 2) * 5])
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (((cntFly) == 6) && ((x) >= 466944)
                             && (x <= 638976))
                     {
-                        MusicOn(1);
+                        playSound(1);
                         int launchX = 1 + x + rand(4096);
 
                         s = 0;
@@ -1378,15 +1378,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             || ((y) > (GROUND_LEVELS[selectedModel] << 1)))
                     {
                         if (hit && selectedModel == 0)
-                            MusicOn(3);
+                            playSound(3);
                         else if (hit)
-                            MusicOn(4);
+                            playSound(4);
                         else
-                            MusicOn(0);
+                            playSound(0);
 
-                        Y_Flight();
+                        scoreFlight();
 
-                        if (Y_isLast())
+                        if (isGameOver())
                             showScores = true;
 
                         if (totalScore[currentPlayer] > score[4 + (gameMode % 2) * 5])
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //rendering of the game screen
-    public final static void Y_Game(Graphics g)
+    public final static void drawGame(Graphics g)
     {
         int shift;
 
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 new StringBuffer(String.valueOf(tt_menu[17])).append(totalScore[currentPlayer]).toString(),
                 0, bufGraphics);
 
-            drawSign(34, bufGraphics);
+            drawNameEntry(34, bufGraphics);
         }
         else if (gameMode > 1 && FLIGHTTIME < 100)
         {
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         if (!newscore && showScores && (gameMode > 1))
-            UV_Players(bufGraphics);
+            drawPlayerTotals(bufGraphics);
         else if ((showScores) && (!newscore))
         {
             drawText(
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //#######################################
     //### DRAWING OF MAIN MENU ITEMS
     //#######################################
-    public final static void UV_Main(Graphics g)
+    public final static void drawMenu(Graphics g)
     {
         int offset = 8;
 
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawImage(backBuffer, 0, 0, 0);
     }
 
-    public final static void UV_Players(Graphics g)
+    public final static void drawPlayerTotals(Graphics g)
     {
         g.setColor(0, 0, 0);
         g.fillRect(5, 15, 122, 156);
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final static void drawSign(int y, Graphics g)
+    public final static void drawNameEntry(int y, Graphics g)
     {
         if (col == 0 && (frameCounter >> 1) % 3 == 0)
         {
@@ -1793,9 +1793,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //#######################################
-    //### DRAWING OF UV FIRST PAGE ITEMS
+    //### DRAWING OF THE RULES TEXT
     //#######################################
-    public final static void UV_Hint1(Graphics g)
+    public final static void drawRules(Graphics g)
     {
         //draw actual instruction table
         if (ks > 0)
@@ -1836,9 +1836,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //#######################################
-    //### DRAWING OF UV PAGE TWO ITEMS
+    //### DRAWING OF THE HOW TO PLAY TEXT
     //#######################################
-    public final static void UV_Hint2(Graphics g)
+    public final static void drawHowToPlay(Graphics g)
     {
         if (ks > 0)
         {
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //#######################################
     //### DRAWING OF PLAYER COUNT SELECTION
     //#######################################
-    public final static void UV_Title(Graphics g)
+    public final static void drawPlayerCount(Graphics g)
     {
         bufGraphics.setColor(0, 0, 0);
         bufGraphics.fillRect(0, 0, 132, 176);
@@ -1906,7 +1906,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //#######################################
     //### DRAWING OF SPLASH IMAGE
     //#######################################
-    public final static void UV_Loading(Graphics g)
+    public final static void drawSplash(Graphics g)
     {
         g.drawImage(menuImage, 0, 0, 0);
     }
@@ -1914,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //#######################################
     //### DRAWING OF HIGH SCORES
     //#######################################
-    public final static void UV_Score(Graphics g)
+    public final static void drawHighScores(Graphics g)
     {
         if (ks > 0)
         {
@@ -2028,7 +2028,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     if (lp < 2)
                     {
-                        RES_Out(g, true);
+                        closeTransition(g, true);
                     }
 
                     g.setColor(255, 255, 192);
@@ -2043,16 +2043,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case -7: //preparation for the next splash screen
 
-                    RES_Out(g, true);
+                    closeTransition(g, true);
                     frameCounter = 0;
                     screen = -6;
                     break;
 
                 case -6: //opening of the splash screen
 
-                    UV_Loading(g);
+                    drawSplash(g);
 
-                    if (RES_In(g))
+                    if (openTransition(g))
                     {
                         screen = -5;
                         break;
@@ -2061,15 +2061,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case -5: //showing of the splash screen
 
-                    RES_Duration();
-                    UV_Loading(g);
+                    handleSplash();
+                    drawSplash(g);
                     break;
 
                 case -4: //closing of the splash screen
 
-                    UV_Loading(g);
+                    drawSplash(g);
 
-                    if (RES_Out(g, true))
+                    if (closeTransition(g, true))
                     {
                         screen = -3;
                         break;
@@ -2115,7 +2115,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case -2: //introduction
 
-                    RES_Out(g, true);
+                    closeTransition(g, true);
 
                     if (!intro && vc == 0)
                         vc = 1;
@@ -2129,14 +2129,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     else
                         screen = -1;
 
-                    MusicOn(4);
+                    playSound(4);
                     break;
 
-                case -1: //UV_Main preparation
+                case -1: //main menu preparation
 
-                    UV_Main(g);
+                    drawMenu(g);
 
-                    if (RES_In(g))
+                    if (openTransition(g))
                     {
                         screen = 0;
                         break;
@@ -2145,15 +2145,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 0: //Main menu body
 
-                    RES_Menu();
+                    handleMenu();
 
-                    UV_Main(g);
+                    drawMenu(g);
                     break;
 
                 case 1: //display main menu
-                    UV_Main(g);
+                    drawMenu(g);
 
-                    if (RES_Out(g, false))
+                    if (closeTransition(g, false))
                     {
                         if (vc == 0)
                             screen = 2;
@@ -2168,32 +2168,32 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 3:
-                    Y_Game(g);
+                    drawGame(g);
 
-                    if (RES_In(g))
+                    if (openTransition(g))
                     {
                         screen = 4;
                     }
                     break;
 
                 case 4:
-                    Y_Play();
-                    Y_Game(g);
+                    updateGame();
+                    drawGame(g);
                     break;
 
                 case 5: //exit to main menu
-                    Y_Game(g);
+                    drawGame(g);
 
-                    if (RES_Out(g, true))
+                    if (closeTransition(g, true))
                     {
                         screen = -2;
                     }
                     break;
 
                 case 6: //end game
-                    UV_Main(g);
+                    drawMenu(g);
 
-                    if (RES_Out(g, false))
+                    if (closeTransition(g, false))
                     {
                         screen = 7;
                     }
@@ -2205,32 +2205,32 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 10: //display high scores screen
 
-                    UV_Score(g);
+                    drawHighScores(g);
 
-                    if (RES_In(g))
+                    if (openTransition(g))
                     {
                         screen = 11;
                     }
                     break;
 
                 case 11:
-                    RES_List();
-                    UV_Score(g);
+                    handleHighScores();
+                    drawHighScores(g);
                     break;
 
                 case 12:
-                    RES_Hint1();
-                    UV_Hint1(g);
+                    handleRules();
+                    drawRules(g);
                     break;
 
                 case 13:
-                    RES_Hint2();
-                    UV_Hint2(g);
+                    handleHowToPlay();
+                    drawHowToPlay(g);
                     break;
 
                 case 14:
-                    RES_Before();
-                    UV_Title(g);
+                    handlePlayerCount();
+                    drawPlayerCount(g);
                     break;
 
                 default:
@@ -2274,7 +2274,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         else
                         {
-                            takeDown();
+                            nextThrow();
                             phase = 0;
                             return;
                         }
@@ -2293,7 +2293,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             else
                             {
-                                takeDown();
+                                nextThrow();
                                 phase = 0;
                                 return;
                             }
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //determining if the game is over
-    public final static boolean Y_isLast()
+    public final static boolean isGameOver()
     {
         boolean result = false;
 
@@ -2343,13 +2343,13 @@ public final class GameCanvas extends Canvas implements Runnable
             result = true;
 
         if (result)
-            MusicOn(5);
+            playSound(5);
 
         return result;
     }
 
     //closing transition effect
-    public final static boolean RES_Out(Graphics g, boolean effect)
+    public final static boolean closeTransition(Graphics g, boolean effect)
     {
         g.setColor(0, 0, 0);
 
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //opening transition effect
-    public final static boolean RES_In(Graphics g)
+    public final static boolean openTransition(Graphics g)
     {
         g.setColor(0, 0, 0);
 
@@ -2657,7 +2657,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //breaks text into lines for the help screens
-    public final static void setText_menu(String txt)
+    public final static void wrapText(String txt)
     {
         StringBuffer sb = new StringBuffer();
         String txt_menuTmp[] = null;

@@ -23,7 +23,7 @@ public class HTFMassacreMIDP extends MIDlet {
 			GameCanvas.screen = -2;
 		}
 		if (GameCanvas.screen != -21) { // until loading ends, HF holds defaults, not the saved data
-			GameCanvas.Y_Score();
+			GameCanvas.saveScores();
 		}
 		GameCanvas.stopGame();
 	}

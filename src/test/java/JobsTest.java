@@ -290,13 +290,13 @@ public class JobsTest
         assertEquals(0, p.at("HF", 0));
         int letter = 0xffe63c;
         assertEquals("the label reads sound off, a letter longer", letter, p.pixel(61, 94));
-        p.call("MusicOn", new Class[] {int.class}, new Object[] {new Integer(0)});
+        p.call("playSound", new Class[] {int.class}, new Object[] {new Integer(0)});
         assertEquals("no sound plays when off", 4, p.i("lastp"));
         p.press(Phone.RIGHT);
         p.frame();
         assertEquals(1, p.at("HF", 0));
         assertTrue(p.pixel(61, 94) != letter);
-        p.call("MusicOn", new Class[] {int.class}, new Object[] {new Integer(0)});
+        p.call("playSound", new Class[] {int.class}, new Object[] {new Integer(0)});
         assertEquals(0, p.i("lastp"));
         p.press(Phone.LEFT);
         assertEquals(0, p.at("HF", 0));

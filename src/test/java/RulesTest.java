@@ -35,14 +35,14 @@ public class RulesTest
         p.set("hit", Boolean.valueOf(value));
     }
 
-    static boolean isLast(int mode, int players, int round, int[] throwsLeft) throws Exception
+    static boolean isGameOver(int mode, int players, int round, int[] throwsLeft) throws Exception
     {
         set("gameMode", mode);
         HF[1] = (byte) players;
         set("roundNumber", round);
         set("currentPlayer", 0);
         System.arraycopy(throwsLeft, 0, scores, 0, 4);
-        return ((Boolean) p.call("Y_isLast")).booleanValue();
+        return ((Boolean) p.call("isGameOver")).booleanValue();
     }
 
     @Test
@@ -55,13 +55,13 @@ public class RulesTest
         totalScore[0] = 50;
         set("x", -226 << 12);
         hit(false);
-        p.call("Y_Flight");
+        p.call("scoreFlight");
         assertEquals("the distance flown", 32, roundScore[0]);
         assertEquals(32, scores[0]);
         assertEquals(82, totalScore[0]);
         assertEquals(1, p.i("roundNumber"));
         hit(true);
-        p.call("Y_Flight");
+        p.call("scoreFlight");
         assertEquals(132, scores[0]);
         assertEquals(82 + 132, totalScore[0]);
 
@@ -69,37 +69,37 @@ public class RulesTest
         totalScore[0] = 100;
         scores[0] = 3;
         power[0] = 25;
-        p.call("Y_Flight");
+        p.call("scoreFlight");
         assertEquals("a hit adds the power bonus", 125, totalScore[0]);
         assertEquals(3, scores[0]);
         hit(false);
-        p.call("Y_Flight");
+        p.call("scoreFlight");
         assertEquals(125, totalScore[0]);
         assertEquals("a miss costs a throw", 2, scores[0]);
         totalScore[0] = 9990;
         hit(true);
-        p.call("Y_Flight");
+        p.call("scoreFlight");
         assertEquals(9999, totalScore[0]);
     }
 
     @Test
     public void lastThrowForEachModeAndPlayerCount() throws Exception
     {
-        assertFalse(isLast(0, 1, 3, new int[] {0, 0, 0, 0}));
-        assertTrue(isLast(0, 1, 4, new int[] {0, 0, 0, 0}));
-        assertTrue(isLast(2, 3, 4, new int[] {0, 0, 0, 0}));
-        assertFalse(isLast(1, 1, 2, new int[] {1, 5, 5, 5}));
-        assertTrue(isLast(1, 1, 2, new int[] {0, 5, 5, 5}));
-        assertFalse(isLast(3, 2, 2, new int[] {0, 1, 5, 5}));
-        assertTrue(isLast(3, 2, 2, new int[] {0, 0, 5, 5}));
-        assertFalse(isLast(3, 3, 2, new int[] {0, 0, 1, 5}));
-        assertTrue(isLast(3, 3, 2, new int[] {0, 0, 0, 5}));
-        assertFalse(isLast(3, 4, 2, new int[] {0, 0, 0, 1}));
-        assertTrue(isLast(3, 4, 2, new int[] {0, 0, 0, 0}));
+        assertFalse(isGameOver(0, 1, 3, new int[] {0, 0, 0, 0}));
+        assertTrue(isGameOver(0, 1, 4, new int[] {0, 0, 0, 0}));
+        assertTrue(isGameOver(2, 3, 4, new int[] {0, 0, 0, 0}));
+        assertFalse(isGameOver(1, 1, 2, new int[] {1, 5, 5, 5}));
+        assertTrue(isGameOver(1, 1, 2, new int[] {0, 5, 5, 5}));
+        assertFalse(isGameOver(3, 2, 2, new int[] {0, 1, 5, 5}));
+        assertTrue(isGameOver(3, 2, 2, new int[] {0, 0, 5, 5}));
+        assertFalse(isGameOver(3, 3, 2, new int[] {0, 0, 1, 5}));
+        assertTrue(isGameOver(3, 3, 2, new int[] {0, 0, 0, 5}));
+        assertFalse(isGameOver(3, 4, 2, new int[] {0, 0, 0, 1}));
+        assertTrue(isGameOver(3, 4, 2, new int[] {0, 0, 0, 0}));
     }
 
     @Test
-    public void takeDownRaisesPowerAndPassesTheTurn() throws Exception
+    public void nextThrowRaisesPowerAndPassesTheTurn() throws Exception
     {
         set("gameMode", 1);
         set("currentPlayer", 0);
@@ -109,27 +109,27 @@ public class RulesTest
         for (int k = 0; k < 3; k++)
         {
             hit(true);
-            p.call("takeDown");
+            p.call("nextThrow");
             assertEquals(expected[k], power[0]);
         }
         assertEquals(1, p.i("selectedModel"));
         power[0] = 90;
         hit(true);
-        p.call("takeDown");
+        p.call("nextThrow");
         hit(true);
-        p.call("takeDown");
+        p.call("nextThrow");
         assertEquals("at most 95", 95, power[0]);
-        p.call("takeDown");
+        p.call("nextThrow");
         assertEquals("a miss sets it back", 10, power[0]);
 
         set("gameMode", 2);
         HF[1] = 3;
         set("currentPlayer", 2);
         set("roundNumber", 4);
-        p.call("takeDown");
+        p.call("nextThrow");
         assertEquals(0, p.i("currentPlayer"));
         assertEquals("the rounds start again with the first friend", 0, p.i("selectedModel"));
-        p.call("takeDown");
+        p.call("nextThrow");
         assertEquals(1, p.i("currentPlayer"));
 
         set("gameMode", 3);
@@ -137,9 +137,9 @@ public class RulesTest
         scores[1] = 0;
         scores[2] = 5;
         set("currentPlayer", 0);
-        p.call("takeDown");
+        p.call("nextThrow");
         assertEquals("a player without throws is skipped", 2, p.i("currentPlayer"));
-        p.call("takeDown");
+        p.call("nextThrow");
         assertEquals(0, p.i("currentPlayer"));
     }
 
@@ -160,7 +160,7 @@ public class RulesTest
         set("gameMode", 0);
         set("gameAction", Canvas.FIRE);
         p.set("done", Boolean.FALSE);
-        p.call("RES_InGame");
+        p.call("handleNameEntry");
         int[] distance = {50, 40, 35, 30, 20};
         String[] names = {"aaaaa", "bbbbb", "zyxwv", "ccccc", "ddddd"};
         for (int row = 0; row < 5; row++)
@@ -174,7 +174,7 @@ public class RulesTest
         totalScore[0] = 60;
         set("gameMode", 3);
         p.set("done", Boolean.FALSE);
-        p.call("RES_InGame");
+        p.call("handleNameEntry");
         assertEquals(60, score[5]);
         assertEquals("zyxwv", p.name(45));
         assertEquals(0, HF[78]);
@@ -193,7 +193,7 @@ public class RulesTest
     public void helpTextBreaksAtHashAndWrapsAt126Pixels() throws Exception
     {
         String text = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen # fifteen sixteen";
-        p.call("setText_menu", new Class[] {String.class}, new Object[] {text});
+        p.call("wrapText", new Class[] {String.class}, new Object[] {text});
         String[] lines = (String[]) p.get("textLines");
         int count = p.i("tt_menuLen");
         StringBuffer all = new StringBuffer();
