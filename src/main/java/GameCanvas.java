@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable
     };
     public static final int[] BOUNCEFRAMES = {13, 26};
 
-    public static int menuStage = 3;
+    public static int splashStage = 3;
     public static Image backBuffer = Image.createImage(132, 176);
     public static Graphics bufGraphics = backBuffer.getGraphics();
     public static HTFMassacreMIDP midlet;
@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int x; //x coordinate of the flying body (fixed point)
     public static int y; //y coordinate of the flying body (fixed point)
 
-    public static int x_prev; //x coordinate of the character after the throw (for rendering)
-    public static int y_prev; //y coordinate of the character after the throw (for rendering)
+    public static int throwerX; //x coordinate of the character after the throw (for rendering)
+    public static int throwerY; //y coordinate of the character after the throw (for rendering)
 
     public static int flyX; //x coordinate of the character after hitting the distance sign
     public static int flyY; //y coordinate of the character after hitting the distance sign
@@ -91,9 +91,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int vx; //horizontal speed
     public static int vy; //vertical speed
 
-    public static int mDelta; //gravity shift of y coordinate in the current frame
+    public static int gravityDelta; //gravity shift of y coordinate in the current frame
 
-    public static int s; //step size for y coordinate calculations in simple Euler equation
+    public static int gravityStep; //step size for y coordinate calculations in simple Euler equation
 
     public static int phase; //phase of the current throw
 
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static int bounceTick; //frame counter of the obstacle animation after a hit
 
-    public static int sx; //x coordinate of the result bubble
+    public static int bubbleX; //x coordinate of the result bubble
     public static int cntFly; //counter of the launch key press during the ground run
 
     public static boolean hit = false;
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int cntResult = 0; //offset of the falling result bonus after landing
 
     //vertical velocity drop on bounce for each character
-    public static final int[] verticalVelocity = {245, 81, 163, 245};
+    public static final int[] verticalBounceDrop = {245, 81, 163, 245};
 
     //horizontal velocity drop on bounce for each character
     public static final int[] bounceFriction = {9830, 9011, 12288, 9830};
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static final int[] frictionCoeff = {98, 98, 114, 98};
 
     //velocity drop per frame for each character during the jump from the slope
-    public static final int[] xDam = {49, 40, 49, 40};
+    public static final int[] jumpFriction = {49, 40, 49, 40};
 
     public static Image cloudImage, frontImage, flippyImage, zedImage, menuImage,
     closeImage;
@@ -154,11 +154,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static int frameCounter = 0; //frame counter of the game loop
 
-    public static int FLIGHTTIME = 0; //frames waited before the throw starts
+    public static int readyTime = 0; //frames waited before the throw starts
 
-    public static int e_ramecek = 25; //size of the transition effect squares
+    public static int transitionSize = 25; //size of the transition effect squares
 
-    public static boolean newscore = false; //state if a new high score is being entered
+    public static boolean newHighScore = false; //state if a new high score is being entered
 
     //frame counts for which the splash screens are shown
     public static final int[] TS = {82, 53, 53};
@@ -167,17 +167,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static int currentPlayer; //index of the player on turn
 
-    public static int sy = 0; //y coordinate of the result bubble
+    public static int bubbleY = 0; //y coordinate of the result bubble
 
-    public static int[] score =
+    public static int[] highScores =
         new int[10]; //ranks in Score Screen, first five in frequent game, last five in challenge game
 
-    public static int col = 0; //position of cursor for entering player's name
+    public static int nameCursor = 0; //position of cursor for entering player's name
 
-    public static int[] colscore =
+    public static int[] nameLetters =
         new int[5]; //letter indexes of the entered player's name
 
-    public static byte[] HF = new byte[]
+    public static byte[] saveData = new byte[]
         {
             1, 1, 0, 0, 0,
             45, 45, 45, 45, 45, 0, 0,
@@ -200,25 +200,25 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static int vc; //vertical position of cursor in the main menu
 
-    public static boolean done = false; //state for processing pressed fire for delay after event
+    public static boolean keyHandled = false; //state for processing pressed fire for delay after event
 
     public static boolean scoreEntered = false; //state if a new high score name was entered
 
-    public static boolean intro = false; //state if an interrupted game can be resumed
+    public static boolean paused = false; //state if an interrupted game can be resumed
 
-    public static int frameTick = 0; //scroll position of text and score screens
+    public static int scroll = 0; //scroll position of text and score screens
 
-    public static int ks = 2; //countdown of menu screen redraws
+    public static int redraws = 2; //countdown of menu screen redraws
 
-    public static int lp = 0;
+    public static int loadSteps = 0;
 
-    public static String tt_menu[];
+    public static String texts[];
 
     public static String textLines[] = new String[50];
 
-    public static int tt_menuLen = 0;
+    public static int textLineCount = 0;
 
-    public static String pName[] = new String[4];
+    public static String playerNames[] = new String[4];
 
     //list of letters accessible for naming player in Score Screen
     public final static byte LETTERS[] = new byte[]
@@ -229,11 +229,11 @@ public final class GameCanvas extends Canvas implements Runnable
         };
 
     public static int fontLen, fontHeight, fontSpace;
-    public static char[] charListX;
+    public static char[] fontChars;
     public static int[] charX, charWidth, charY;
 
-    public static Player[] p;
-    public static int lastp = -1;
+    public static Player[] sounds;
+    public static int lastSound = -1;
 
     public final static String[] songs = new String[]
         {
@@ -273,25 +273,25 @@ public final class GameCanvas extends Canvas implements Runnable
     //plays the given sound, stopping the previous one
     public static final void playSound(int index)
     {
-        if (HF[0] == 1)
+        if (saveData[0] == 1)
         {
             try
             {
-                if (lastp > -1)
-                    if (p[lastp] != null)
-                        if (p[lastp].getState() == Player.STARTED)
-                            p[lastp].stop();
+                if (lastSound > -1)
+                    if (sounds[lastSound] != null)
+                        if (sounds[lastSound].getState() == Player.STARTED)
+                            sounds[lastSound].stop();
             }
             catch (Exception e)
             {
             }
 
-            if (p[index] != null)
+            if (sounds[index] != null)
             {
                 try
                 {
-                    p[index].start();
-                    lastp = index;
+                    sounds[index].start();
+                    lastSound = index;
                 }
                 catch (Exception e)
                 {
@@ -321,14 +321,14 @@ public final class GameCanvas extends Canvas implements Runnable
         while (currentThread == midletThread)
         {
             final long startTime = System.currentTimeMillis();
-            final Displayable item;
+            final Displayable current;
 
-            if (((item = display.getCurrent()) != this) || (!item.isShown()))
+            if (((current = display.getCurrent()) != this) || (!current.isShown()))
             {
                 if (screen == 4)
                 {
-                    intro = true;
-                    ks = 2;
+                    paused = true;
+                    redraws = 2;
                     screen = -2;
                 }
 
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void loadProgress()
     {
-        lp++;
+        loadSteps++;
         repaint();
         serviceRepaints();
     }
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         loadText();
         loadProgress();
-        p = new Player[6];
+        sounds = new Player[6];
         InputStream is = null;
 
         try
@@ -405,9 +405,9 @@ public final class GameCanvas extends Canvas implements Runnable
             while (d < 6)
             {
                 is = midlet.getClass().getResourceAsStream(songs[d]);
-                p[d] = Manager.createPlayer(is, "audio/midi");
-                p[d].setLoopCount(1);
-                p[d].prefetch();
+                sounds[d] = Manager.createPlayer(is, "audio/midi");
+                sounds[d].setLoopCount(1);
+                sounds[d].prefetch();
                 is.close();
                 loadProgress();
                 d++;
@@ -421,16 +421,16 @@ public final class GameCanvas extends Canvas implements Runnable
         //name initialisation
         for (d = 0; d < 5; d++)
         {
-            HF[5 + d] = (byte) tt_menu[18].charAt(d);
-            HF[12 + d] = (byte) tt_menu[18].charAt(d);
-            HF[19 + d] = (byte) tt_menu[18].charAt(d);
-            HF[26 + d] = (byte) tt_menu[18].charAt(d);
-            HF[33 + d] = (byte) tt_menu[18].charAt(d);
-            HF[45 + d] = (byte) tt_menu[18].charAt(d);
-            HF[52 + d] = (byte) tt_menu[18].charAt(d);
-            HF[59 + d] = (byte) tt_menu[18].charAt(d);
-            HF[66 + d] = (byte) tt_menu[18].charAt(d);
-            HF[73 + d] = (byte) tt_menu[18].charAt(d);
+            saveData[5 + d] = (byte) texts[18].charAt(d);
+            saveData[12 + d] = (byte) texts[18].charAt(d);
+            saveData[19 + d] = (byte) texts[18].charAt(d);
+            saveData[26 + d] = (byte) texts[18].charAt(d);
+            saveData[33 + d] = (byte) texts[18].charAt(d);
+            saveData[45 + d] = (byte) texts[18].charAt(d);
+            saveData[52 + d] = (byte) texts[18].charAt(d);
+            saveData[59 + d] = (byte) texts[18].charAt(d);
+            saveData[66 + d] = (byte) texts[18].charAt(d);
+            saveData[73 + d] = (byte) texts[18].charAt(d);
         }
 
         try
@@ -439,11 +439,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (rs.getNumRecords() == 0)
             {
-                rs.addRecord(HF, 0, HF.length);
+                rs.addRecord(saveData, 0, saveData.length);
             }
             else
             {
-                HF = rs.getRecord(1);
+                saveData = rs.getRecord(1);
             }
 
             rs.closeRecordStore();
@@ -454,19 +454,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         //score initialisation
-        score[0] = HF[3] * 100 + HF[4];
-        score[1] = HF[10] * 100 + HF[11];
-        score[2] = HF[17] * 100 + HF[18];
-        score[3] = HF[24] * 100 + HF[25];
-        score[4] = HF[31] * 100 + HF[32];
-        score[5] = HF[43] * 100 + HF[44];
-        score[6] = HF[50] * 100 + HF[51];
-        score[7] = HF[57] * 100 + HF[58];
-        score[8] = HF[64] * 100 + HF[65];
-        score[9] = HF[71] * 100 + HF[72];
+        highScores[0] = saveData[3] * 100 + saveData[4];
+        highScores[1] = saveData[10] * 100 + saveData[11];
+        highScores[2] = saveData[17] * 100 + saveData[18];
+        highScores[3] = saveData[24] * 100 + saveData[25];
+        highScores[4] = saveData[31] * 100 + saveData[32];
+        highScores[5] = saveData[43] * 100 + saveData[44];
+        highScores[6] = saveData[50] * 100 + saveData[51];
+        highScores[7] = saveData[57] * 100 + saveData[58];
+        highScores[8] = saveData[64] * 100 + saveData[65];
+        highScores[9] = saveData[71] * 100 + saveData[72];
 
         //slope initialisation
-        final int angl[] = new int[]
+        final int slopeHeights[] = new int[]
             {
                 11, 11, 12, 13, 14, 15, 17, 19, 21, 23, 25, 27, 29, 31, 33, 35, 37,
                 39, 41, 43, 45, 46, 47, 48, 48, 49, 49
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         for (d = 53; d < 80; d++)
         {
-            slope[d] = angl[d - 53];
+            slope[d] = slopeHeights[d - 53];
         }
 
         for (d = 80; d < 104; d++)
@@ -579,31 +579,31 @@ public final class GameCanvas extends Canvas implements Runnable
     public final static void saveScores()
     {
         //writing scores to data storage file
-        HF[3] = (byte) (score[0] / 100);
-        HF[4] = (byte) (score[0] - score[0] / 100 * 100);
-        HF[10] = (byte) (score[1] / 100);
-        HF[11] = (byte) (score[1] - score[1] / 100 * 100);
-        HF[17] = (byte) (score[2] / 100);
-        HF[18] = (byte) (score[2] - score[2] / 100 * 100);
-        HF[24] = (byte) (score[3] / 100);
-        HF[25] = (byte) (score[3] - score[3] / 100 * 100);
-        HF[31] = (byte) (score[4] / 100);
-        HF[32] = (byte) (score[4] - score[4] / 100 * 100);
-        HF[43] = (byte) (score[5] / 100);
-        HF[44] = (byte) (score[5] - score[5] / 100 * 100);
-        HF[50] = (byte) (score[6] / 100);
-        HF[51] = (byte) (score[6] - score[6] / 100 * 100);
-        HF[57] = (byte) (score[7] / 100);
-        HF[58] = (byte) (score[7] - score[7] / 100 * 100);
-        HF[64] = (byte) (score[8] / 100);
-        HF[65] = (byte) (score[8] - score[8] / 100 * 100);
-        HF[71] = (byte) (score[9] / 100);
-        HF[72] = (byte) (score[9] - score[9] / 100 * 100);
+        saveData[3] = (byte) (highScores[0] / 100);
+        saveData[4] = (byte) (highScores[0] - highScores[0] / 100 * 100);
+        saveData[10] = (byte) (highScores[1] / 100);
+        saveData[11] = (byte) (highScores[1] - highScores[1] / 100 * 100);
+        saveData[17] = (byte) (highScores[2] / 100);
+        saveData[18] = (byte) (highScores[2] - highScores[2] / 100 * 100);
+        saveData[24] = (byte) (highScores[3] / 100);
+        saveData[25] = (byte) (highScores[3] - highScores[3] / 100 * 100);
+        saveData[31] = (byte) (highScores[4] / 100);
+        saveData[32] = (byte) (highScores[4] - highScores[4] / 100 * 100);
+        saveData[43] = (byte) (highScores[5] / 100);
+        saveData[44] = (byte) (highScores[5] - highScores[5] / 100 * 100);
+        saveData[50] = (byte) (highScores[6] / 100);
+        saveData[51] = (byte) (highScores[6] - highScores[6] / 100 * 100);
+        saveData[57] = (byte) (highScores[7] / 100);
+        saveData[58] = (byte) (highScores[7] - highScores[7] / 100 * 100);
+        saveData[64] = (byte) (highScores[8] / 100);
+        saveData[65] = (byte) (highScores[8] - highScores[8] / 100 * 100);
+        saveData[71] = (byte) (highScores[9] / 100);
+        saveData[72] = (byte) (highScores[9] - highScores[9] / 100 * 100);
 
         try
         {
             rs = RecordStore.openRecordStore("HTFM04", true);
-            rs.setRecord(1, HF, 0, HF.length);
+            rs.setRecord(1, saveData, 0, saveData.length);
             rs.closeRecordStore();
         }
         catch (Exception e)
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (gameMode > 1)
         {
             currentPlayer++;
-            if (currentPlayer == HF[1])
+            if (currentPlayer == saveData[1])
                 currentPlayer = 0;
 
             for (int i = 0; i < 4; i++)
@@ -636,14 +636,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (scores[currentPlayer] == 0)
                     {
                         currentPlayer++;
-                        if (currentPlayer == HF[1])
+                        if (currentPlayer == saveData[1])
                             currentPlayer = 0;
                     }
                 }
             }
         }
 
-        sy = 0;
+        bubbleY = 0;
 
         if (roundNumber == 4)
             roundNumber = 0;
@@ -658,9 +658,9 @@ public final class GameCanvas extends Canvas implements Runnable
         y = (89 + slope[(x >> 12) + 48]) << 12;
         vx = 8192;
         vy = 8192;
-        s = 0;
+        gravityStep = 0;
         cnt = 0;
-        FLIGHTTIME = 0;
+        readyTime = 0;
         holeMarkerCount = 0;
 
         for (int e = 0; e < 6; e++)
@@ -688,14 +688,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 scores[i] = 0;
             }
 
-            pName[i] = null;
+            playerNames[i] = null;
         }
 
         selectedModel = 0;
         roundNumber = 0;
         hit = false;
         showScores = false;
-        newscore = false;
+        newHighScore = false;
     }
 
     public final static void scoreFlight()
@@ -727,8 +727,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 totalScore[currentPlayer] = 9999;
         }
 
-        sy = 16;
-        sx = (x >> 12);
+        bubbleY = 16;
+        bubbleX = (x >> 12);
 
         int next = currentPlayer + 1;
 
@@ -741,7 +741,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        if (next >= HF[1] || gameMode < 2)
+        if (next >= saveData[1] || gameMode < 2)
             roundNumber++;
     }
 
@@ -749,40 +749,40 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.UP)
+        if (!keyHandled && gameAction == Canvas.UP)
         {
-            HF[1]--;
-            if (HF[1] < 1)
-                HF[1] = 4;
-            done = true;
+            saveData[1]--;
+            if (saveData[1] < 1)
+                saveData[1] = 4;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.DOWN)
+        if (!keyHandled && gameAction == Canvas.DOWN)
         {
-            HF[1]++;
-            if (HF[1] > 4)
-                HF[1] = 1;
-            done = true;
+            saveData[1]++;
+            if (saveData[1] > 4)
+                saveData[1] = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.FIRE)
+        if (!keyHandled && gameAction == Canvas.FIRE)
         {
-            done = true;
-            if (gameMode == 0 && HF[1] > 1)
+            keyHandled = true;
+            if (gameMode == 0 && saveData[1] > 1)
                 gameMode = 2;
-            else if (gameMode == 1 && HF[1] > 1)
+            else if (gameMode == 1 && saveData[1] > 1)
                 gameMode = 3;
 
             saveScores();
-            ks = 2;
+            redraws = 2;
             screen = 2;
         }
 
         if (lastKey == -4)
         {
-            ks = 2;
+            redraws = 2;
             screen = 5;
         }
     }
@@ -791,12 +791,12 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.FIRE && menuStage == 1 || frameCounter > TS[menuStage - 1])
+        if (!keyHandled && gameAction == Canvas.FIRE && splashStage == 1 || frameCounter > TS[splashStage - 1])
         {
-            done = true;
-            ks = 2;
+            keyHandled = true;
+            redraws = 2;
             screen = -4;
         }
     }
@@ -805,32 +805,32 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.UP)
+        if (!keyHandled && gameAction == Canvas.UP)
         {
-            frameTick--;
+            scroll--;
 
-            if (frameTick < 0)
-                frameTick = 1;
+            if (scroll < 0)
+                scroll = 1;
 
-            ks = 1;
-            done = true;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.DOWN)
+        if (!keyHandled && gameAction == Canvas.DOWN)
         {
-            frameTick++;
-            if (frameTick > 1)
-                frameTick = 0;
-            ks = 1;
-            done = true;
+            scroll++;
+            if (scroll > 1)
+                scroll = 0;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.FIRE)
+        if (!keyHandled && gameAction == Canvas.FIRE)
         {
-            done = true;
-            ks = 2;
+            keyHandled = true;
+            redraws = 2;
             screen = 0;
         }
     }
@@ -839,26 +839,26 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.UP && frameTick > 0)
+        if (!keyHandled && gameAction == Canvas.UP && scroll > 0)
         {
-            frameTick--;
-            ks = 1;
-            done = true;
+            scroll--;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.DOWN && frameTick < tt_menuLen - 9)
+        if (!keyHandled && gameAction == Canvas.DOWN && scroll < textLineCount - 9)
         {
-            frameTick++;
-            ks = 1;
-            done = true;
+            scroll++;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.FIRE)
+        if (!keyHandled && gameAction == Canvas.FIRE)
         {
-            done = true;
-            ks = 2;
+            keyHandled = true;
+            redraws = 2;
             screen = 0;
         }
     }
@@ -867,26 +867,26 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.UP && frameTick > 0)
+        if (!keyHandled && gameAction == Canvas.UP && scroll > 0)
         {
-            frameTick--;
-            ks = 1;
-            done = true;
+            scroll--;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.DOWN && frameTick < tt_menuLen - 9)
+        if (!keyHandled && gameAction == Canvas.DOWN && scroll < textLineCount - 9)
         {
-            frameTick++;
-            ks = 1;
-            done = true;
+            scroll++;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.FIRE)
+        if (!keyHandled && gameAction == Canvas.FIRE)
         {
-            done = true;
-            ks = 2;
+            keyHandled = true;
+            redraws = 2;
             screen = 0;
         }
     }
@@ -896,37 +896,37 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.UP)
+        if (!keyHandled && gameAction == Canvas.UP)
         {
             vc--;
-            if (vc == 0 && !intro)
+            if (vc == 0 && !paused)
                 vc--;
             if (vc < 0)
                 vc = 7;
-            done = true;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.DOWN)
+        if (!keyHandled && gameAction == Canvas.DOWN)
         {
             vc++;
             if (vc > 7)
                 vc = 0;
-            if (vc == 0 && !intro)
+            if (vc == 0 && !paused)
                 vc++;
-            done = true;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.FIRE && vc == 0)
+        if (!keyHandled && gameAction == Canvas.FIRE && vc == 0)
         {
-            done = true;
+            keyHandled = true;
             screen = 1;
         }
 
-        if (!done && gameAction == Canvas.FIRE && vc >= 1 && vc <= 2)
+        if (!keyHandled && gameAction == Canvas.FIRE && vc >= 1 && vc <= 2)
         {
-            done = true;
+            keyHandled = true;
             gameMode = vc - 1;
             phase = 0;
             resetGame();
@@ -936,48 +936,48 @@ public final class GameCanvas extends Canvas implements Runnable
             screen = 1;
         }
 
-        if (!done && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE) && vc == 3)
+        if (!keyHandled && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE) && vc == 3)
         {
-            HF[0]++;
-            if (HF[0] == 2)
-                HF[0] = 0;
+            saveData[0]++;
+            if (saveData[0] == 2)
+                saveData[0] = 0;
             saveScores();
-            if (HF[0] == 1)
+            if (saveData[0] == 1)
                 playSound(4);
-            ks = 1;
-            done = true;
+            redraws = 1;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.FIRE && vc == 4)
+        if (!keyHandled && gameAction == Canvas.FIRE && vc == 4)
         {
-            done = true;
-            wrapText(tt_menu[22]);
-            frameTick = 0;
-            ks = 2;
+            keyHandled = true;
+            wrapText(texts[22]);
+            scroll = 0;
+            redraws = 2;
             screen = 13;
         }
 
-        if (!done && gameAction == Canvas.FIRE && vc == 5)
+        if (!keyHandled && gameAction == Canvas.FIRE && vc == 5)
         {
-            done = true;
-            frameTick = 0;
-            ks = 2;
+            keyHandled = true;
+            scroll = 0;
+            redraws = 2;
             screen = 11;
         }
 
-        if (!done && gameAction == Canvas.FIRE && vc == 6)
+        if (!keyHandled && gameAction == Canvas.FIRE && vc == 6)
         {
-            done = true;
-            wrapText(tt_menu[21]);
-            frameTick = 0;
-            ks = 2;
+            keyHandled = true;
+            wrapText(texts[21]);
+            scroll = 0;
+            redraws = 2;
             screen = 12;
         }
 
-        if (!done && gameAction == Canvas.FIRE && vc == 7)
+        if (!keyHandled && gameAction == Canvas.FIRE && vc == 7)
         {
-            done = true;
-            ks = 2;
+            keyHandled = true;
+            redraws = 2;
             screen = 6;
         }
     }
@@ -988,78 +988,78 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (gameAction != Canvas.FIRE && gameAction != Canvas.RIGHT && gameAction != Canvas.UP
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
-            done = false;
+            keyHandled = false;
 
-        if (!done && gameAction == Canvas.FIRE)
+        if (!keyHandled && gameAction == Canvas.FIRE)
         {
-            newscore = false;
+            newHighScore = false;
             int rank = 0;
 
             for (int i = 4; i > -1; i--)
-                if (totalScore[currentPlayer] > score[i + mode * 5])
+                if (totalScore[currentPlayer] > highScores[i + mode * 5])
                     rank = i;
 
             for (int i = 4; i > rank; i--)
             {
-                score[i + mode * 5] = score[i - 1 + mode * 5];
-                HF[5 + i * 7 + mode * 40] = HF[-2 + i * 7 + mode * 40];
-                HF[6 + i * 7 + mode * 40] = HF[-1 + i * 7 + mode * 40];
-                HF[7 + i * 7 + mode * 40] = HF[i * 7 + mode * 40];
-                HF[8 + i * 7 + mode * 40] = HF[1 + i * 7 + mode * 40];
-                HF[9 + i * 7 + mode * 40] = HF[2 + i * 7 + mode * 40];
-                HF[38 + i + mode * 40] = HF[37 + i + mode * 40];
+                highScores[i + mode * 5] = highScores[i - 1 + mode * 5];
+                saveData[5 + i * 7 + mode * 40] = saveData[-2 + i * 7 + mode * 40];
+                saveData[6 + i * 7 + mode * 40] = saveData[-1 + i * 7 + mode * 40];
+                saveData[7 + i * 7 + mode * 40] = saveData[i * 7 + mode * 40];
+                saveData[8 + i * 7 + mode * 40] = saveData[1 + i * 7 + mode * 40];
+                saveData[9 + i * 7 + mode * 40] = saveData[2 + i * 7 + mode * 40];
+                saveData[38 + i + mode * 40] = saveData[37 + i + mode * 40];
             }
 
-            HF[5 + rank * 7 + mode * 40] = LETTERS[colscore[0]];
-            HF[6 + rank * 7 + mode * 40] = LETTERS[colscore[1]];
-            HF[7 + rank * 7 + mode * 40] = LETTERS[colscore[2]];
-            HF[8 + rank * 7 + mode * 40] = LETTERS[colscore[3]];
-            HF[9 + rank * 7 + mode * 40] = LETTERS[colscore[4]];
-            HF[38 + rank + mode * 40] = 0;
-            score[rank + mode * 5] = totalScore[currentPlayer];
+            saveData[5 + rank * 7 + mode * 40] = LETTERS[nameLetters[0]];
+            saveData[6 + rank * 7 + mode * 40] = LETTERS[nameLetters[1]];
+            saveData[7 + rank * 7 + mode * 40] = LETTERS[nameLetters[2]];
+            saveData[8 + rank * 7 + mode * 40] = LETTERS[nameLetters[3]];
+            saveData[9 + rank * 7 + mode * 40] = LETTERS[nameLetters[4]];
+            saveData[38 + rank + mode * 40] = 0;
+            highScores[rank + mode * 5] = totalScore[currentPlayer];
 
             saveScores();
-            col = 0;
-            done = true;
+            nameCursor = 0;
+            keyHandled = true;
             scoreEntered = true;
 
-            pName[currentPlayer] = new StringBuffer()
-                                   .append((char) LETTERS[colscore[0]])
-                                   .append((char) LETTERS[colscore[1]])
-                                   .append((char) LETTERS[colscore[2]])
-                                   .append((char) LETTERS[colscore[3]])
-                                   .append((char) LETTERS[colscore[4]])
+            playerNames[currentPlayer] = new StringBuffer()
+                                   .append((char) LETTERS[nameLetters[0]])
+                                   .append((char) LETTERS[nameLetters[1]])
+                                   .append((char) LETTERS[nameLetters[2]])
+                                   .append((char) LETTERS[nameLetters[3]])
+                                   .append((char) LETTERS[nameLetters[4]])
                                    .toString();
         }
 
-        if (!done && gameAction == Canvas.LEFT)
+        if (!keyHandled && gameAction == Canvas.LEFT)
         {
-            if (col > 0)
-                col--;
-            done = true;
+            if (nameCursor > 0)
+                nameCursor--;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.RIGHT)
+        if (!keyHandled && gameAction == Canvas.RIGHT)
         {
-            if (col < 4)
-                col++;
-            done = true;
+            if (nameCursor < 4)
+                nameCursor++;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.DOWN)
+        if (!keyHandled && gameAction == Canvas.DOWN)
         {
-            colscore[col]++;
-            if (colscore[col] >= 27)
-                colscore[col] = 0;
-            done = true;
+            nameLetters[nameCursor]++;
+            if (nameLetters[nameCursor] >= 27)
+                nameLetters[nameCursor] = 0;
+            keyHandled = true;
         }
 
-        if (!done && gameAction == Canvas.UP)
+        if (!keyHandled && gameAction == Canvas.UP)
         {
-            colscore[col]--;
-            if (colscore[col] < 0)
-                colscore[col] = 26;
-            done = true;
+            nameLetters[nameCursor]--;
+            if (nameLetters[nameCursor] < 0)
+                nameLetters[nameCursor] = 26;
+            keyHandled = true;
         }
     }
 
@@ -1067,14 +1067,14 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         long focusX;
 
-        if (newscore)
+        if (newHighScore)
             handleNameEntry();
 
         if (lastKey == -4)
         {
-            intro = true;
+            paused = true;
             vc = 0;
-            ks = 2;
+            redraws = 2;
             screen = 5;
         }
 
@@ -1164,9 +1164,9 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             case 0: //op ready to start
 
-                if (FLIGHTTIME < 1000)
+                if (readyTime < 1000)
                 {
-                    FLIGHTTIME++;
+                    readyTime++;
                 }
                 break;
 
@@ -1192,9 +1192,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     x = x + vx;
                     y = y - vy;
-                    mDelta = 5 * ((s) * (s) >> 12);
-                    y = y + mDelta;
-                    s += 327;
+                    gravityDelta = 5 * ((gravityStep) * (gravityStep) >> 12);
+                    y = y + gravityDelta;
+                    gravityStep += 327;
 
                     if (((vx) <= 0)
                             || (x > (232 - CHARACTER_WIDTHS[selectedModel] + CHARACTER_OFFSET_X[selectedModel]) << 12))
@@ -1217,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
 
-                        if ((next >= HF[1]) || (gameMode < 2))
+                        if ((next >= saveData[1]) || (gameMode < 2))
                         {
                             roundNumber++;
                         }
@@ -1235,12 +1235,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (isGameOver())
                             showScores = true;
 
-                        if (totalScore[currentPlayer] > score[4 + (gameMode % 2) * 5])
+                        if (totalScore[currentPlayer] > highScores[4 + (gameMode % 2) * 5])
                         {
                             if ((gameMode % 2 == 1) && (scores[currentPlayer] == 0))
-                                newscore = true;
+                                newHighScore = true;
                             if ((gameMode % 2 == 0) && (selectedModel == 3))
-                                newscore = true;
+                                newHighScore = true;
                         }
                     }
 
@@ -1248,13 +1248,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (cnt < HIT_FRAMES[selectedModel])
                             cnt++;
 
-                    vx = vx - xDam[selectedModel];
-                    vy = vy - xDam[selectedModel];
+                    vx = vx - jumpFriction[selectedModel];
+                    vy = vy - jumpFriction[selectedModel];
 
                     if (y > 606208)
                     {
                         y = 606208;
-                        s = 0;
+                        gravityStep = 0;
                     }
 
                     if (((cntFly) == 6) && ((x) >= 466944)
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         playSound(1);
                         int launchX = 1 + x + rand(4096);
 
-                        s = 0;
+                        gravityStep = 0;
                         phase = 2;
                         vy = ((launchX) - 507904) >> 2;
                         vx = 57344 - vy;
@@ -1272,9 +1272,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         vy = vy * 2;
                         vx = vx * 2;
 
-                        x_prev = (x >> 12);
+                        throwerX = (x >> 12);
                         x = x - (CHARACTER_OFFSET_X[selectedModel] << 12);
-                        y_prev = (y >> 12);
+                        throwerY = (y >> 12);
                         y = y - (CHARACTER_OFFSET_Y[selectedModel] << 12);
                         cnt = 1;
                     }
@@ -1287,21 +1287,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (cnt < LAUNCH_FRAMES[selectedModel])
                     {
                         cnt++;
-                        y_prev = y_prev + 2;
+                        throwerY = throwerY + 2;
                     }
 
-                if (y_prev < 176 - CHARACTER_HEIGHTS[selectedModel] + CHARACTER_OFFSET_Y[selectedModel])
-                    y_prev = y_prev + 4;
+                if (throwerY < 176 - CHARACTER_HEIGHTS[selectedModel] + CHARACTER_OFFSET_Y[selectedModel])
+                    throwerY = throwerY + 4;
 
                 if ((cnt) > (SHOT_DELAYS[selectedModel]))
                 {
                     x = x - vx;
                     y = y - vy;
 
-                    mDelta = 10 * ((s) * (s) >> 12);
-                    y = y + mDelta;
+                    gravityDelta = 10 * ((gravityStep) * (gravityStep) >> 12);
+                    y = y + gravityDelta;
 
-                    s += 327;
+                    gravityStep += 327;
                     vx = vx - frictionCoeff[selectedModel];
                     vy = vy - frictionCoeff[selectedModel];
 
@@ -1314,7 +1314,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         {
                                             y = GROUND_LEVELS[selectedModel];
                                             hit = true;
-                                            s = 0;
+                                            gravityStep = 0;
                                             vy = 0;
                                             vx = 0;
                                         }
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 hit = true;
                                 if (selectedModel == 2)
                                 {
-                                    s = 0;
+                                    gravityStep = 0;
                                     vy = 0;
                                     vx = 0;
                                 }
@@ -1353,20 +1353,20 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             else
                             {
-                                s = 0;
+                                gravityStep = 0;
                                 if (selectedModel == 3)
-                                    vy = 8 * (vy) / 18 - verticalVelocity[selectedModel];
+                                    vy = 8 * (vy) / 18 - verticalBounceDrop[selectedModel];
                                 else
-                                    vy = (vy >> 2) - verticalVelocity[selectedModel];
+                                    vy = (vy >> 2) - verticalBounceDrop[selectedModel];
                                 vx = vx - bounceFriction[selectedModel];
                             }
                         else
                         {
-                            s = 0;
+                            gravityStep = 0;
                             if (selectedModel == 3)
-                                vy = 8 * (vy) / 18 - verticalVelocity[selectedModel];
+                                vy = 8 * (vy) / 18 - verticalBounceDrop[selectedModel];
                             else
-                                vy = (vy >> 2) - verticalVelocity[selectedModel];
+                                vy = (vy >> 2) - verticalBounceDrop[selectedModel];
                             vx = vx - bounceFriction[selectedModel];
                         }
                     }
@@ -1389,12 +1389,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (isGameOver())
                             showScores = true;
 
-                        if (totalScore[currentPlayer] > score[4 + (gameMode % 2) * 5])
+                        if (totalScore[currentPlayer] > highScores[4 + (gameMode % 2) * 5])
                         {
                             if ((gameMode % 2 == 1) && (scores[currentPlayer] == 0))
-                                newscore = true;
+                                newHighScore = true;
                             if ((gameMode % 2 == 0) && (selectedModel == 3))
-                                newscore = true;
+                                newHighScore = true;
                         }
 
                         phase = 4;
@@ -1422,12 +1422,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (cntResult > 0)
                     cntResult--;
 
-                if (sy < 152)
-                    sy += 16;
+                if (bubbleY < 152)
+                    bubbleY += 16;
 
-                if (sy > 152)
+                if (bubbleY > 152)
                 {
-                    sy = 152;
+                    bubbleY = 152;
                     cntResult = 30;
                 }
                 break;
@@ -1499,9 +1499,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (y >= (GROUND_LEVELS[selectedModel] - 4096))
                 shift = 3;
-            else if ((vy - mDelta) >> 12 == 0)
+            else if ((vy - gravityDelta) >> 12 == 0)
                 shift = 1;
-            else if ((vy - mDelta) >> 12 < 0)
+            else if ((vy - gravityDelta) >> 12 < 0)
                 shift = 2;
 
             if (cnt >= SHOT_DELAYS[selectedModel])
@@ -1530,8 +1530,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             characters[selectedModel].drawFrame(
-                bufGraphics, x_prev + viewX - CHARACTER_OFFSET_X[selectedModel],
-                y_prev - CHARACTER_OFFSET_Y[selectedModel], WALK_FRAMES[selectedModel][cnt]);
+                bufGraphics, throwerX + viewX - CHARACTER_OFFSET_X[selectedModel],
+                throwerY - CHARACTER_OFFSET_Y[selectedModel], WALK_FRAMES[selectedModel][cnt]);
         }
         else
         {
@@ -1550,32 +1550,32 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if ((hit) && (gameMode % 2 == 1))
                     drawNumber(
-                        sx + viewX + 8, sy - 28 + cntResult,
+                        bubbleX + viewX + 8, bubbleY - 28 + cntResult,
                         power[currentPlayer], bufGraphics, false, false);
                 else if (hit)
                     drawNumber(
-                        sx + viewX + 3, sy - 28 + cntResult,
+                        bubbleX + viewX + 3, bubbleY - 28 + cntResult,
                         -100, bufGraphics, false, true);
                 else if (gameMode % 2 == 1)
                     drawNumber(
-                        sx + viewX + 8, sy - 28 + cntResult,
+                        bubbleX + viewX + 8, bubbleY - 28 + cntResult,
                         -1, bufGraphics, false, false);
             }
 
             if (gameMode % 2 == 0)
             {
-                if (sy < 152)
-                    bonusSheet.drawFrame(bufGraphics, sx + viewX + 4, sy, 0);
+                if (bubbleY < 152)
+                    bonusSheet.drawFrame(bufGraphics, bubbleX + viewX + 4, bubbleY, 0);
                 else
-                    bonusSheet.drawFrame(bufGraphics, sx + viewX + 4, sy, 1);
+                    bonusSheet.drawFrame(bufGraphics, bubbleX + viewX + 4, bubbleY, 1);
 
                 if (roundScore[currentPlayer] > 99)
                     drawNumber(
-                        sx + viewX + 6, sy + 5, roundScore[currentPlayer],
+                        bubbleX + viewX + 6, bubbleY + 5, roundScore[currentPlayer],
                         bufGraphics, false, true);
                 else
                     drawNumber(
-                        sx + viewX + 8, sy + 5, roundScore[currentPlayer],
+                        bubbleX + viewX + 8, bubbleY + 5, roundScore[currentPlayer],
                         bufGraphics, false, false);
             }
         }
@@ -1592,49 +1592,49 @@ public final class GameCanvas extends Canvas implements Runnable
                 ANIM_FRAMES[1][bounceTick]);
         }
 
-        if (newscore)
+        if (newHighScore)
         {
             drawText(
-                132 - textLen(tt_menu[17]) - 21 >> 1, 20,
-                new StringBuffer(String.valueOf(tt_menu[17])).append(totalScore[currentPlayer]).toString(),
+                132 - textLen(texts[17]) - 21 >> 1, 20,
+                new StringBuffer(String.valueOf(texts[17])).append(totalScore[currentPlayer]).toString(),
                 0, bufGraphics);
 
             drawNameEntry(34, bufGraphics);
         }
-        else if (gameMode > 1 && FLIGHTTIME < 100)
+        else if (gameMode > 1 && readyTime < 100)
         {
             drawText(
-                132 - textLen(tt_menu[13]) - 7 >> 1, 22,
-                new StringBuffer(String.valueOf(tt_menu[13])).append(currentPlayer + 1).toString(),
+                132 - textLen(texts[13]) - 7 >> 1, 22,
+                new StringBuffer(String.valueOf(texts[13])).append(currentPlayer + 1).toString(),
                 0, bufGraphics);
             drawText(
-                132 - textLen(tt_menu[19]) >> 1, 34,
-                tt_menu[19], 0, bufGraphics);
+                132 - textLen(texts[19]) >> 1, 34,
+                texts[19], 0, bufGraphics);
         }
         else
         {
             if (phase == 0)
                 drawText(
-                    132 - textLen(tt_menu[19]) >> 1, 22,
-                    tt_menu[19], 0, bufGraphics);
-            else if ((sy == 152) && (phase == 4) && (!showScores)
+                    132 - textLen(texts[19]) >> 1, 22,
+                    texts[19], 0, bufGraphics);
+            else if ((bubbleY == 152) && (phase == 4) && (!showScores)
                      || (phase == 3) && (y >= 606208) && (!showScores))
                 drawText(
-                    132 - textLen(tt_menu[19]) >> 1, 22,
-                    tt_menu[19], 0, bufGraphics);
+                    132 - textLen(texts[19]) >> 1, 22,
+                    texts[19], 0, bufGraphics);
         }
 
-        if (!newscore && showScores && (gameMode > 1))
+        if (!newHighScore && showScores && (gameMode > 1))
             drawPlayerTotals(bufGraphics);
-        else if ((showScores) && (!newscore))
+        else if ((showScores) && (!newHighScore))
         {
             drawText(
-                (132 - textLen(tt_menu[17]) - 21 >> 1) + 1, 23,
-                new StringBuffer(String.valueOf(tt_menu[17])).append(totalScore[currentPlayer]).toString(),
+                (132 - textLen(texts[17]) - 21 >> 1) + 1, 23,
+                new StringBuffer(String.valueOf(texts[17])).append(totalScore[currentPlayer]).toString(),
                 1, bufGraphics);
             drawText(
-                132 - textLen(tt_menu[17]) - 21 >> 1, 22,
-                new StringBuffer(String.valueOf(tt_menu[17])).append(totalScore[currentPlayer]).toString(),
+                132 - textLen(texts[17]) - 21 >> 1, 22,
+                new StringBuffer(String.valueOf(texts[17])).append(totalScore[currentPlayer]).toString(),
                 0, bufGraphics);
         }
 
@@ -1648,33 +1648,33 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         int offset = 8;
 
-        if ((!intro))
+        if ((!paused))
             offset = 2;
 
-        if (ks > 0)
+        if (redraws > 0)
         {
             bufGraphics.drawImage(menuImage, 0, 0, 0);
 
             //draw version
-            drawText(104, 38, tt_menu[0], 0, bufGraphics);
+            drawText(104, 38, texts[0], 0, bufGraphics);
 
             //draw menu items
-            if (intro)
-                drawText(20, 50 + offset, tt_menu[1], 0, bufGraphics);
+            if (paused)
+                drawText(20, 50 + offset, texts[1], 0, bufGraphics);
 
-            drawText(20, 63 + offset, tt_menu[2], 0, bufGraphics);
-            drawText(20, 76 + offset, tt_menu[3], 0, bufGraphics);
-            if (HF[0] == 1)
-                drawText(20, 89 + offset, tt_menu[4], 0, bufGraphics);
+            drawText(20, 63 + offset, texts[2], 0, bufGraphics);
+            drawText(20, 76 + offset, texts[3], 0, bufGraphics);
+            if (saveData[0] == 1)
+                drawText(20, 89 + offset, texts[4], 0, bufGraphics);
             else
-                drawText(20, 89 + offset, tt_menu[5], 0, bufGraphics);
-            drawText(20, 102 + offset, tt_menu[6], 0, bufGraphics);
-            drawText(20, 115 + offset, tt_menu[7], 0, bufGraphics);
-            drawText(20, 128 + offset, tt_menu[8], 0, bufGraphics);
-            drawText(20, 141 + offset, tt_menu[9], 0, bufGraphics);
+                drawText(20, 89 + offset, texts[5], 0, bufGraphics);
+            drawText(20, 102 + offset, texts[6], 0, bufGraphics);
+            drawText(20, 115 + offset, texts[7], 0, bufGraphics);
+            drawText(20, 128 + offset, texts[8], 0, bufGraphics);
+            drawText(20, 141 + offset, texts[9], 0, bufGraphics);
 
-            if (ks > 0)
-                ks--;
+            if (redraws > 0)
+                redraws--;
         }
 
         bufGraphics.setClip(0, 0, 19, 176);
@@ -1698,96 +1698,96 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(0, 0, 0);
         g.fillRect(5, 15, 122, 156);
 
-        for (int i = 0; i < HF[1]; i++)
+        for (int i = 0; i < saveData[1]; i++)
         {
-            if (pName[i] == null)
+            if (playerNames[i] == null)
             {
                 drawText(
-                    20, 18 + i * 27, new StringBuffer(String.valueOf(tt_menu[13])).append(i + 1).toString(),
+                    20, 18 + i * 27, new StringBuffer(String.valueOf(texts[13])).append(i + 1).toString(),
                     1, g);
             }
             else
             {
-                drawText(20, 18 + i * 27, pName[i], 1, g);
+                drawText(20, 18 + i * 27, playerNames[i], 1, g);
             }
             drawText(
                 20, 30 + i * 27,
-                new StringBuffer(String.valueOf(tt_menu[14])).append(totalScore[i]).toString(), 1, g);
+                new StringBuffer(String.valueOf(texts[14])).append(totalScore[i]).toString(), 1, g);
         }
     }
 
     public final static void drawNameEntry(int y, Graphics g)
     {
-        if (col == 0 && (frameCounter >> 1) % 3 == 0)
+        if (nameCursor == 0 && (frameCounter >> 1) % 3 == 0)
         {
             drawText(
-                132 - textLen(tt_menu[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(tt_menu[15]))
+                132 - textLen(texts[15]) - 35 >> 1, y,
+                new StringBuffer(String.valueOf(texts[15]))
                 .append('_')
-                .append((char) LETTERS[colscore[1]])
-                .append((char) LETTERS[colscore[2]])
-                .append((char) LETTERS[colscore[3]])
-                .append((char) LETTERS[colscore[4]])
+                .append((char) LETTERS[nameLetters[1]])
+                .append((char) LETTERS[nameLetters[2]])
+                .append((char) LETTERS[nameLetters[3]])
+                .append((char) LETTERS[nameLetters[4]])
                 .toString(), 0, g);
         }
-        else if (col == 1 && (frameCounter >> 1) % 3 == 0)
+        else if (nameCursor == 1 && (frameCounter >> 1) % 3 == 0)
         {
             drawText(
-                132 - textLen(tt_menu[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(tt_menu[15]))
-                .append((char) LETTERS[colscore[0]])
+                132 - textLen(texts[15]) - 35 >> 1, y,
+                new StringBuffer(String.valueOf(texts[15]))
+                .append((char) LETTERS[nameLetters[0]])
                 .append('_')
-                .append((char) LETTERS[colscore[2]])
-                .append((char) LETTERS[colscore[3]])
-                .append((char) LETTERS[colscore[4]])
+                .append((char) LETTERS[nameLetters[2]])
+                .append((char) LETTERS[nameLetters[3]])
+                .append((char) LETTERS[nameLetters[4]])
                 .toString(), 0, g);
         }
-        else if (col == 2 && (frameCounter >> 1) % 3 == 0)
+        else if (nameCursor == 2 && (frameCounter >> 1) % 3 == 0)
         {
             drawText(
-                132 - textLen(tt_menu[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(tt_menu[15]))
-                .append((char) LETTERS[colscore[0]])
-                .append((char) LETTERS[colscore[1]])
+                132 - textLen(texts[15]) - 35 >> 1, y,
+                new StringBuffer(String.valueOf(texts[15]))
+                .append((char) LETTERS[nameLetters[0]])
+                .append((char) LETTERS[nameLetters[1]])
                 .append('_')
-                .append((char) LETTERS[colscore[3]])
-                .append((char) LETTERS[colscore[4]])
+                .append((char) LETTERS[nameLetters[3]])
+                .append((char) LETTERS[nameLetters[4]])
                 .toString(), 0, g);
         }
-        else if (col == 3 && (frameCounter >> 1) % 3 == 0)
+        else if (nameCursor == 3 && (frameCounter >> 1) % 3 == 0)
         {
             drawText(
-                132 - textLen(tt_menu[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(tt_menu[15]))
-                .append((char) LETTERS[colscore[0]])
-                .append((char) LETTERS[colscore[1]])
-                .append((char) LETTERS[colscore[2]])
+                132 - textLen(texts[15]) - 35 >> 1, y,
+                new StringBuffer(String.valueOf(texts[15]))
+                .append((char) LETTERS[nameLetters[0]])
+                .append((char) LETTERS[nameLetters[1]])
+                .append((char) LETTERS[nameLetters[2]])
                 .append('_')
-                .append((char) LETTERS[colscore[4]])
+                .append((char) LETTERS[nameLetters[4]])
                 .toString(), 0, g);
         }
-        else if (col == 4 && (frameCounter >> 1) % 3 == 0)
+        else if (nameCursor == 4 && (frameCounter >> 1) % 3 == 0)
         {
             drawText(
-                132 - textLen(tt_menu[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(tt_menu[15]))
-                .append((char) LETTERS[colscore[0]])
-                .append((char) LETTERS[colscore[1]])
-                .append((char) LETTERS[colscore[2]])
-                .append((char) LETTERS[colscore[3]])
+                132 - textLen(texts[15]) - 35 >> 1, y,
+                new StringBuffer(String.valueOf(texts[15]))
+                .append((char) LETTERS[nameLetters[0]])
+                .append((char) LETTERS[nameLetters[1]])
+                .append((char) LETTERS[nameLetters[2]])
+                .append((char) LETTERS[nameLetters[3]])
                 .append('_')
                 .toString(), 0, g);
         }
         else
         {
             drawText(
-                132 - textLen(tt_menu[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(tt_menu[15]))
-                .append((char) LETTERS[colscore[0]])
-                .append((char) LETTERS[colscore[1]])
-                .append((char) LETTERS[colscore[2]])
-                .append((char) LETTERS[colscore[3]])
-                .append((char) LETTERS[colscore[4]])
+                132 - textLen(texts[15]) - 35 >> 1, y,
+                new StringBuffer(String.valueOf(texts[15]))
+                .append((char) LETTERS[nameLetters[0]])
+                .append((char) LETTERS[nameLetters[1]])
+                .append((char) LETTERS[nameLetters[2]])
+                .append((char) LETTERS[nameLetters[3]])
+                .append((char) LETTERS[nameLetters[4]])
                 .toString(), 0, g);
         }
     }
@@ -1798,7 +1798,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final static void drawRules(Graphics g)
     {
         //draw actual instruction table
-        if (ks > 0)
+        if (redraws > 0)
         {
             //refresh text on background
             bufGraphics.drawImage(menuImage, 0, 0, 0);
@@ -1807,16 +1807,16 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < 9; i++)
             {
                 drawText(
-                    132 - textLen(textLines[i + frameTick]) >> 1, 52 + i * 13,
-                    textLines[i + frameTick], 0, bufGraphics);
+                    132 - textLen(textLines[i + scroll]) >> 1, 52 + i * 13,
+                    textLines[i + scroll], 0, bufGraphics);
             }
 
-            if (ks > 0)
-                ks--;
+            if (redraws > 0)
+                redraws--;
         }
 
         //up arrow when more text above the current one
-        if (frameTick == tt_menuLen - 9)
+        if (scroll == textLineCount - 9)
             drawText(86, 36, "V", 1, bufGraphics);
         else
         if ((frameCounter >> 1) % 4 != 0)
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawText(86, 36, "V", 1, bufGraphics);
 
         //down arrow when more text below current one
-        if (frameTick == 0)
+        if (scroll == 0)
             drawText(94, 36, "^", 1, bufGraphics);
         else if ((frameCounter >> 1) % 4 != 0)
             drawText(94, 36, "^", 0, bufGraphics);
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //#######################################
     public final static void drawHowToPlay(Graphics g)
     {
-        if (ks > 0)
+        if (redraws > 0)
         {
             bufGraphics.drawImage(menuImage, 0, 0, 0);
 
@@ -1848,16 +1848,16 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < 9; i++)
             {
                 drawText(
-                    132 - textLen(textLines[i + frameTick]) >> 1, 52 + i * 13,
-                    textLines[i + frameTick], 0, bufGraphics);
+                    132 - textLen(textLines[i + scroll]) >> 1, 52 + i * 13,
+                    textLines[i + scroll], 0, bufGraphics);
             }
 
-            if (ks > 0)
-                ks--;
+            if (redraws > 0)
+                redraws--;
         }
 
         //up arrow when more text above the current one
-        if (frameTick == tt_menuLen - 9)
+        if (scroll == textLineCount - 9)
         {
             drawText(86, 36, "V", 1, bufGraphics);
         }
@@ -1868,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawText(86, 36, "V", 1, bufGraphics);
 
         //down arrow  when more text below current one
-        if (frameTick == 0)
+        if (scroll == 0)
             drawText(94, 36, "^", 1, bufGraphics);
         else if ((frameCounter >> 1) % 4 != 0)
             drawText(94, 36, "^", 0, bufGraphics);
@@ -1889,17 +1889,17 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((frameCounter >> 1) % 3 != 0)
         {
             drawText(
-                132 - textLen(tt_menu[12]) - 7 >> 1, 50,
-                new StringBuffer(String.valueOf(tt_menu[12])).append(HF[1]).toString(), 1, bufGraphics);
+                132 - textLen(texts[12]) - 7 >> 1, 50,
+                new StringBuffer(String.valueOf(texts[12])).append(saveData[1]).toString(), 1, bufGraphics);
         }
         else
         {
             drawText(
-                132 - textLen(tt_menu[12]) - 7 >> 1, 50,
-                tt_menu[12], 1, bufGraphics);
+                132 - textLen(texts[12]) - 7 >> 1, 50,
+                texts[12], 1, bufGraphics);
         }
 
-        drawText(132 - textLen(tt_menu[19]) >> 1, 70, tt_menu[19], 1, bufGraphics);
+        drawText(132 - textLen(texts[19]) >> 1, 70, texts[19], 1, bufGraphics);
         g.drawImage(backBuffer, 0, 0, 0);
     }
 
@@ -1916,23 +1916,23 @@ public final class GameCanvas extends Canvas implements Runnable
     //#######################################
     public final static void drawHighScores(Graphics g)
     {
-        if (ks > 0)
+        if (redraws > 0)
         {
             bufGraphics.drawImage(menuImage, 0, 0, 0);
 
-            if (frameTick == 0)
+            if (scroll == 0)
             {
-                drawText(10, 66, tt_menu[10], 0, bufGraphics);
+                drawText(10, 66, texts[10], 0, bufGraphics);
 
                 for (int i = 0; i < 5; i++)
                 {
                     String prefix = "";
                     //adjust prefix for players with scores less than 10 and 100
-                    if (score[i] < 100)
+                    if (highScores[i] < 100)
                     {
                         prefix += "0";
                     }
-                    if (score[i] < 10)
+                    if (highScores[i] < 10)
                     {
                         prefix += "0";
                     }
@@ -1943,30 +1943,30 @@ public final class GameCanvas extends Canvas implements Runnable
                         0, bufGraphics);
                     drawText(
                         26, 82 + i * 12,
-                        new StringBuffer(prefix).append(score[i]).toString(), 0, bufGraphics);
+                        new StringBuffer(prefix).append(highScores[i]).toString(), 0, bufGraphics);
                     drawText(
                         58, 82 + i * 12,
                         new StringBuffer(".....  ")
-                        .append((char) HF[5 + i * 7])
-                        .append((char) HF[6 + i * 7])
-                        .append((char) HF[7 + i * 7])
-                        .append((char) HF[8 + i * 7])
-                        .append((char) HF[9 + i * 7])
+                        .append((char) saveData[5 + i * 7])
+                        .append((char) saveData[6 + i * 7])
+                        .append((char) saveData[7 + i * 7])
+                        .append((char) saveData[8 + i * 7])
+                        .append((char) saveData[9 + i * 7])
                         .toString(), 0, bufGraphics);
                 }
             }
             else
             {
-                drawText(10, 66, tt_menu[11], 0, bufGraphics);
+                drawText(10, 66, texts[11], 0, bufGraphics);
 
                 for (int i = 0; i < 5; i++)
                 {
                     String prefix = "";
-                    if (score[5 + i] < 100)
+                    if (highScores[5 + i] < 100)
                     {
                         prefix += "0";
                     }
-                    if (score[5 + i] < 10)
+                    if (highScores[5 + i] < 10)
                     {
                         prefix += "0";
                     }
@@ -1977,21 +1977,21 @@ public final class GameCanvas extends Canvas implements Runnable
                         0, bufGraphics);
                     drawText(
                         26, 82 + i * 12,
-                        new StringBuffer(prefix).append(score[5 + i]).toString(), 0, bufGraphics);
+                        new StringBuffer(prefix).append(highScores[5 + i]).toString(), 0, bufGraphics);
                     drawText(
                         58, 82 + i * 12,
                         new StringBuffer(".....  ")
-                        .append((char) HF[45 + i * 7])
-                        .append((char) HF[46 + i * 7])
-                        .append((char) HF[47 + i * 7])
-                        .append((char) HF[48 + i * 7])
-                        .append((char) HF[49 + i * 7])
+                        .append((char) saveData[45 + i * 7])
+                        .append((char) saveData[46 + i * 7])
+                        .append((char) saveData[47 + i * 7])
+                        .append((char) saveData[48 + i * 7])
+                        .append((char) saveData[49 + i * 7])
                         .toString(), 0, bufGraphics);
                 }
             }
 
-            if (ks > 0)
-                ks--;
+            if (redraws > 0)
+                redraws--;
         }
 
         if ((frameCounter >> 1) % 4 != 0)
@@ -2026,14 +2026,14 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 case -21: //loading of game resources
 
-                    if (lp < 2)
+                    if (loadSteps < 2)
                     {
                         closeTransition(g, true);
                     }
 
                     g.setColor(255, 255, 192);
                     g.drawRect(48, 96, 35, 10);
-                    g.fillRect(50, 98, lp, 7);
+                    g.fillRect(50, 98, loadSteps, 7);
                     break;
 
                 case -20:
@@ -2081,7 +2081,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     menuImage = null;
 
                     try {
-                        switch (menuStage)
+                        switch (splashStage)
                         {
                             case 1:
                                 menuImage = Image.createImage("/menu.png");
@@ -2100,9 +2100,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     } catch (Exception e) {}
 
-                    menuStage--;
+                    splashStage--;
 
-                    if (menuStage == 0)
+                    if (splashStage == 0)
                     {
                         screen = -2;
                         break;
@@ -2117,13 +2117,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     closeTransition(g, true);
 
-                    if (!intro && vc == 0)
+                    if (!paused && vc == 0)
                         vc = 1;
 
                     if (scoreEntered)
                     {
                         scoreEntered = false;
-                        frameTick = gameMode % 2;
+                        scroll = gameMode % 2;
                         screen = 10;
                     }
                     else
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             screen = 2;
                         else
                             screen = 14;
-                        intro = false;
+                        paused = false;
                     }
                     break;
 
@@ -2262,13 +2262,13 @@ public final class GameCanvas extends Canvas implements Runnable
                             return;
                         }
 
-            if (!newscore)
+            if (!newHighScore)
                 if (phase == 4)
                     if (lastKey != -4)
                     {
                         if (showScores)
                         {
-                            ks = 2;
+                            redraws = 2;
                             screen = 5;
                             return;
                         }
@@ -2280,14 +2280,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
 
-            if (!newscore)
+            if (!newHighScore)
                 if (phase == 3)
                     if (lastKey != -4)
                         if ((y >= 606208))
                         {
                             if (showScores)
                             {
-                                ks = 2;
+                                redraws = 2;
                                 screen = 5;
                                 return;
                             }
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (phase == 0)
                 if (lastKey != -4)
                 {
-                    FLIGHTTIME = 1000;
+                    readyTime = 1000;
                     phase = 1;
                 }
         }
@@ -2311,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //handles key holding event
     public final void keyRepeated(int keyCode)
     {
-        done = false;
+        keyHandled = false;
         lastKey = keyCode;
         gameAction = getGameAction(keyCode);
 
@@ -2335,11 +2335,11 @@ public final class GameCanvas extends Canvas implements Runnable
             result = true;//konec zavodu
         else if (gameMode == 1 && scores[currentPlayer] == 0)
             result = true;
-        else if (gameMode == 3 && HF[1] == 2 && scores[0] == 0 && scores[1] == 0)
+        else if (gameMode == 3 && saveData[1] == 2 && scores[0] == 0 && scores[1] == 0)
             result = true;
-        else if (gameMode == 3 && HF[1] == 3 && scores[0] == 0 && scores[1] == 0 && scores[2] == 0)
+        else if (gameMode == 3 && saveData[1] == 3 && scores[0] == 0 && scores[1] == 0 && scores[2] == 0)
             result = true;
-        else if (gameMode == 3 && HF[1] == 4 && scores[0] == 0 && scores[1] == 0 && scores[2] == 0 && scores[3] == 0)
+        else if (gameMode == 3 && saveData[1] == 4 && scores[0] == 0 && scores[1] == 0 && scores[2] == 0 && scores[3] == 0)
             result = true;
 
         if (result)
@@ -2357,21 +2357,21 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int j = 0; j < (11); j++)
                 if (i + j <= 11)
                 {
-                    g.fillRect(i * 16, j * 16, e_ramecek - (j + i) / 2, e_ramecek - (j + i) / 2);
-                    g.fillRect((11 - i) * 16, (11 - j) * 16, e_ramecek - (j + i) / 2, e_ramecek - (j + i) / 2);
+                    g.fillRect(i * 16, j * 16, transitionSize - (j + i) / 2, transitionSize - (j + i) / 2);
+                    g.fillRect((11 - i) * 16, (11 - j) * 16, transitionSize - (j + i) / 2, transitionSize - (j + i) / 2);
                 }
 
-        if (e_ramecek < 25)
-            e_ramecek++;
+        if (transitionSize < 25)
+            transitionSize++;
 
-        if (e_ramecek < 25)
-            e_ramecek++;
+        if (transitionSize < 25)
+            transitionSize++;
 
-        if (e_ramecek >= 25)
+        if (transitionSize >= 25)
         {
             if (effect)
-                if (tt_menu != null)
-                    drawText(132 - textLen(tt_menu[16]) >> 1, 76, tt_menu[16], 1, g);
+                if (texts != null)
+                    drawText(132 - textLen(texts[16]) >> 1, 76, texts[16], 1, g);
 
             return true;
         }
@@ -2388,17 +2388,17 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int j = 0; j < (11); j++)
                 if (i + j <= 11)
                 {
-                    g.fillRect(i * 16 + 16 - e_ramecek + (j + i) / 2, j * 16 + 16 - e_ramecek + (j + i) / 2, e_ramecek - (j + i) / 2, e_ramecek - (j + i) / 2);
-                    g.fillRect((11 - i) * 16 + 16 - e_ramecek + (j + i) / 2, (11 - j) * 16 + 16 - e_ramecek + (j + i) / 2, e_ramecek - (j + i) / 2, e_ramecek - (j + i) / 2);
+                    g.fillRect(i * 16 + 16 - transitionSize + (j + i) / 2, j * 16 + 16 - transitionSize + (j + i) / 2, transitionSize - (j + i) / 2, transitionSize - (j + i) / 2);
+                    g.fillRect((11 - i) * 16 + 16 - transitionSize + (j + i) / 2, (11 - j) * 16 + 16 - transitionSize + (j + i) / 2, transitionSize - (j + i) / 2, transitionSize - (j + i) / 2);
                 }
 
-        if (e_ramecek > (-1))
-            e_ramecek--;
+        if (transitionSize > (-1))
+            transitionSize--;
 
-        if (e_ramecek > (-1))
-            e_ramecek--;
+        if (transitionSize > (-1))
+            transitionSize--;
 
-        if (e_ramecek <= (-1))
+        if (transitionSize <= (-1))
             return true;
 
         return false;
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             j = 0;
 
-            while (s.charAt(i) != charListX[j] && j < fontLen - 1)
+            while (s.charAt(i) != fontChars[j] && j < fontLen - 1)
             {
                 j++;
             }
@@ -2493,7 +2493,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             j = 0;
 
-            while (s.charAt(i) != charListX[j] && j < fontLen - 1)
+            while (s.charAt(i) != fontChars[j] && j < fontLen - 1)
             {
                 j++;
             }
@@ -2515,8 +2515,8 @@ public final class GameCanvas extends Canvas implements Runnable
         InputStream is = null;
         int ch;
         int index = 0;
-        final int tt_lenght = 25;
-        String text[] = new String[tt_lenght];
+        final int textCount = 25;
+        String text[] = new String[textCount];
         StringBuffer sb = new StringBuffer();
         boolean end = false;
 
@@ -2528,7 +2528,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 while ((ch = is.read()) != -1 && !end)
                 {
-                    if (index < tt_lenght)
+                    if (index < textCount)
                     {
                         if ((char) ch == 0x0d)
                         {
@@ -2575,7 +2575,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if ((char) ch == ',')
                             {
                                 fontLen = Integer.parseInt(sb.toString());
-                                charListX = new char[fontLen];
+                                fontChars = new char[fontLen];
                                 charX = new int[fontLen];
                                 charWidth = new int[fontLen];
                                 charY = new int[fontLen];
@@ -2607,7 +2607,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 sb.append((char) ch);
                             break;
                         case 3: //character
-                            charListX[index] = (char) ch;
+                            fontChars[index] = (char) ch;
                             is.read();
                             state++;
                             break;
@@ -2653,66 +2653,66 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         catch (IOException e) {}
 
-        tt_menu = text; //shown only once the font is read too
+        texts = text; //shown only once the font is read too
     }
 
     //breaks text into lines for the help screens
     public final static void wrapText(String txt)
     {
         StringBuffer sb = new StringBuffer();
-        String txt_menuTmp[] = null;
+        String words[] = null;
         int length = txt.length();
-        txt_menuTmp = new String[100];
+        words = new String[100];
 
-        int ret = 0;
+        int wordCount = 0;
 
         //text into array words
         for (int i = 0; i < length; i++)
         {
             if (txt.charAt(i) == ' ')
             {
-                txt_menuTmp[ret] = new String(sb.toString());
+                words[wordCount] = new String(sb.toString());
                 sb = new StringBuffer();
-                ret++;
+                wordCount++;
             }
             else
                 sb.append(txt.charAt(i));
         }
 
-        txt_menuTmp[ret] = new String(sb.toString());
-        ret++;
-        tt_menuLen = 0;
+        words[wordCount] = new String(sb.toString());
+        wordCount++;
+        textLineCount = 0;
         sb = new StringBuffer();
 
         //break words into lines
-        for (int i = 0; i < ret; i++)
+        for (int i = 0; i < wordCount; i++)
         {
-            if (txt_menuTmp[i].compareTo("#") == 0)
+            if (words[i].compareTo("#") == 0)
             {
-                textLines[tt_menuLen] = new String(sb.toString());
+                textLines[textLineCount] = new String(sb.toString());
                 sb = new StringBuffer();
-                tt_menuLen++;
+                textLineCount++;
             }
             else if (textLen(new StringBuffer(String.valueOf(sb.toString()))
-                             .append(txt_menuTmp[i])
+                             .append(words[i])
                              .toString()) >= 126
                      && sb.length() > 0)
             {
-                textLines[tt_menuLen] = new String(sb.toString());
+                textLines[textLineCount] = new String(sb.toString());
                 sb = new StringBuffer();
-                tt_menuLen++;
+                textLineCount++;
                 i--;
             }
             else
             {
                 if (sb.toString().length() > 0)
                     sb.append(' ');
-                sb.append(txt_menuTmp[i]);
+                sb.append(words[i]);
 
-                if (i == ret - 1)
+                if (i == wordCount - 1)
                 {
-                    textLines[tt_menuLen] = new String(sb.toString());
-                    tt_menuLen++;
+                    textLines[textLineCount] = new String(sb.toString());
+                    textLineCount++;
                 }
             }
         }

@@ -19,10 +19,10 @@ public class HTFMassacreMIDP extends MIDlet {
 
 	public final void destroyApp(boolean unconditional) {
 		if (GameCanvas.screen == 4) {
-			GameCanvas.intro = true;
+			GameCanvas.paused = true;
 			GameCanvas.screen = -2;
 		}
-		if (GameCanvas.screen != -21) { // until loading ends, HF holds defaults, not the saved data
+		if (GameCanvas.screen != -21) { // until loading ends, saveData holds defaults, not the saved data
 			GameCanvas.saveScores();
 		}
 		GameCanvas.stopGame();

@@ -27,7 +27,7 @@ public class JobsTest
     {
         pick(p, item);
         assertTrue(p.until(14, 100));
-        for (int n = 0; n < 4 && p.at("HF", 1) != players; n++)
+        for (int n = 0; n < 4 && p.at("saveData", 1) != players; n++)
             p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         assertTrue(p.until(4, 100));
@@ -43,23 +43,23 @@ public class JobsTest
     // types a name on the new high score sign, letter by letter down the alphabet, and saves it
     static void name(Phone p, int[] letters) throws Exception
     {
-        assertEquals(1, p.i("newscore"));
+        assertEquals(1, p.i("newHighScore"));
         p.frame();
         for (int c = 0; c < 5; c++)
         {
-            for (int n = 0; n < 27 && p.at("colscore", c) != letters[c]; n++)
+            for (int n = 0; n < 27 && p.at("nameLetters", c) != letters[c]; n++)
                 p.press(Phone.DOWN);
             p.press(Phone.RIGHT);
         }
         p.press(Phone.FIRE);
-        assertEquals(0, p.i("newscore"));
+        assertEquals(0, p.i("newHighScore"));
     }
 
     @Test
     public void startShowsSplashScreensThenMenuWithMusic() throws Exception
     {
         Phone p = Phone.start(false);
-        String[] text = (String[]) p.get("tt_menu");
+        String[] text = (String[]) p.get("texts");
         assertEquals("distance game", text[2]);
         assertEquals(47, p.i("fontLen"));
         assertNotNull(p.get("menuImage"));
@@ -67,10 +67,10 @@ public class JobsTest
         while (p.i("screen") != 0 && splashes.length() < 20)
         {
             p.frame();
-            if (p.i("screen") == -5 && splashes.indexOf("" + p.i("menuStage")) < 0)
+            if (p.i("screen") == -5 && splashes.indexOf("" + p.i("splashStage")) < 0)
             {
-                splashes.append(p.i("menuStage"));
-                if (p.i("menuStage") == 1)
+                splashes.append(p.i("splashStage"));
+                if (p.i("splashStage") == 1)
                 {
                     p.frame();
                     p.press(Phone.FIRE);
@@ -82,8 +82,8 @@ public class JobsTest
         }
         assertEquals("321", splashes.toString());
         assertEquals(0, p.i("screen"));
-        assertEquals("title music", 4, p.i("lastp"));
-        assertEquals(Player.STARTED, ((Player[]) p.get("p"))[4].getState());
+        assertEquals("title music", 4, p.i("lastSound"));
+        assertEquals(Player.STARTED, ((Player[]) p.get("sounds"))[4].getState());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class JobsTest
     {
         Phone p = Phone.menu(false);
         JarFile jar = new JarFile(new File(System.getProperty("game.jar")));
-        assertEquals(jar.getManifest().getMainAttributes().getValue("MIDlet-Version"), ((String[]) p.get("tt_menu"))[0]);
+        assertEquals(jar.getManifest().getMainAttributes().getValue("MIDlet-Version"), ((String[]) p.get("texts"))[0]);
         assertEquals(1, p.i("vc"));
         p.press(Phone.UP);
         assertEquals("up from the first item wraps to exit, past continue", 7, p.i("vc"));
@@ -186,8 +186,8 @@ public class JobsTest
         assertEquals(0, p.at("totalScore", 0));
         assertEquals(10 + 15 + 20 + 25 + 30, p.at("totalScore", 1));
         name(p, new int[] {1, 1, 1, 1, 1});
-        assertEquals("bbbbb", ((String[]) p.get("pName"))[1]);
-        assertNull(((String[]) p.get("pName"))[0]);
+        assertEquals("bbbbb", ((String[]) p.get("playerNames"))[1]);
+        assertNull(((String[]) p.get("playerNames"))[0]);
     }
 
     // a challenge game of the given hits in a row, then misses until the throws are gone
@@ -210,20 +210,20 @@ public class JobsTest
         name(p, new int[] {1, 0, 0, 0, 0});
         p.press(Phone.FIRE);
         assertTrue(p.until(11, 200));
-        assertEquals("the challenge table is shown", 1, p.i("frameTick"));
+        assertEquals("the challenge table is shown", 1, p.i("scroll"));
         p.press(Phone.FIRE);
         assertEquals(0, p.i("screen"));
 
         challenge(p, 3);
         name(p, new int[] {1, 2, 0, 0, 0});
         assertEquals("bcaaa", p.name(45));
-        assertEquals(45, p.at("score", 5));
+        assertEquals(45, p.at("highScores", 5));
         assertEquals("the earlier best moves down", "baaaa", p.name(52));
-        assertEquals(25, p.at("score", 6));
+        assertEquals(25, p.at("highScores", 6));
         assertEquals("-----", p.name(59));
-        assertEquals(0, p.at("score", 7));
+        assertEquals(0, p.at("highScores", 7));
         assertEquals("the distance table is untouched", "-----", p.name(5));
-        assertEquals(0, p.at("score", 0));
+        assertEquals(0, p.at("highScores", 0));
 
         p.press(Phone.FIRE);
         assertTrue(p.until(11, 200));
@@ -232,9 +232,9 @@ public class JobsTest
         p.press(Phone.BACK);
         assertTrue(p.until(0, 100));
         newGame(p, 2, 1);
-        assertEquals("a name left at a pause is not asked for in a new game", 0, p.i("newscore"));
+        assertEquals("a name left at a pause is not asked for in a new game", 0, p.i("newHighScore"));
         p.launch(Phone.IN_TIME);
-        assertEquals(45, p.at("score", 5));
+        assertEquals(45, p.at("highScores", 5));
     }
 
     @Test
@@ -243,13 +243,13 @@ public class JobsTest
         Phone p = Phone.menu(false);
         pick(p, 5);
         assertEquals(11, p.i("screen"));
-        assertEquals(0, p.i("frameTick"));
+        assertEquals(0, p.i("scroll"));
         p.press(Phone.DOWN);
-        assertEquals(1, p.i("frameTick"));
+        assertEquals(1, p.i("scroll"));
         p.press(Phone.DOWN);
-        assertEquals(0, p.i("frameTick"));
+        assertEquals(0, p.i("scroll"));
         p.press(Phone.UP);
-        assertEquals(1, p.i("frameTick"));
+        assertEquals(1, p.i("scroll"));
         p.press(Phone.FIRE);
         assertEquals(0, p.i("screen"));
     }
@@ -266,13 +266,13 @@ public class JobsTest
             pick(p, items[k]);
             assertEquals(screens[k], p.i("screen"));
             assertTrue(((String[]) p.get("textLines"))[0].startsWith(starts[k]));
-            int last = p.i("tt_menuLen") - 9;
+            int last = p.i("textLineCount") - 9;
             assertTrue(last >= 0);
             for (int n = 0; n < last + 3; n++)
                 p.press(Phone.DOWN);
-            assertEquals(last, p.i("frameTick"));
+            assertEquals(last, p.i("scroll"));
             p.press(Phone.UP);
-            assertEquals(last - 1, p.i("frameTick"));
+            assertEquals(last - 1, p.i("scroll"));
             p.press(Phone.FIRE);
             assertEquals(0, p.i("screen"));
             p.press(Phone.UP);
@@ -287,19 +287,19 @@ public class JobsTest
         Phone p = Phone.menu(false);
         pick(p, 3);
         p.frame();
-        assertEquals(0, p.at("HF", 0));
+        assertEquals(0, p.at("saveData", 0));
         int letter = 0xffe63c;
         assertEquals("the label reads sound off, a letter longer", letter, p.pixel(61, 94));
         p.call("playSound", new Class[] {int.class}, new Object[] {new Integer(0)});
-        assertEquals("no sound plays when off", 4, p.i("lastp"));
+        assertEquals("no sound plays when off", 4, p.i("lastSound"));
         p.press(Phone.RIGHT);
         p.frame();
-        assertEquals(1, p.at("HF", 0));
+        assertEquals(1, p.at("saveData", 0));
         assertTrue(p.pixel(61, 94) != letter);
         p.call("playSound", new Class[] {int.class}, new Object[] {new Integer(0)});
-        assertEquals(0, p.i("lastp"));
+        assertEquals(0, p.i("lastSound"));
         p.press(Phone.LEFT);
-        assertEquals(0, p.at("HF", 0));
+        assertEquals(0, p.at("saveData", 0));
     }
 
     @Test
@@ -331,7 +331,7 @@ public class JobsTest
             Thread.sleep(20);
         Display.getDisplay(p.midlet).setCurrent(game);
         p.stopLoop();
-        assertEquals(1, p.i("intro"));
+        assertEquals(1, p.i("paused"));
         x = p.i("x");
         assertTrue(p.until(0, 100));
         assertEquals("the menu is drawn, not the game", menu, p.pixel(60, 30));
@@ -355,18 +355,18 @@ public class JobsTest
     public void exitEndsTheMidletAndSaves() throws Exception
     {
         Phone p = Phone.menu(false);
-        ((int[]) p.get("score"))[0] = 4321;
+        ((int[]) p.get("highScores"))[0] = 4321;
         exit(p);
         assertNotSame(p.midlet, MIDletBridge.getCurrentMIDlet());
         assertNull(p.get("midletThread"));
         Phone again = Phone.start(true);
-        assertEquals(4321, again.at("score", 0));
+        assertEquals(4321, again.at("highScores", 0));
 
         Phone loading = Phone.launch(true);
         Thread loop = (Thread) loading.get("midletThread");
         loading.midlet.getClass().getMethod("destroyApp", new Class[] {boolean.class}).invoke(loading.midlet, new Object[] {Boolean.TRUE});
         loop.join(5000);
-        assertEquals("ended while loading, the saved scores stay", 4321, Phone.start(true).at("score", 0));
+        assertEquals("ended while loading, the saved scores stay", 4321, Phone.start(true).at("highScores", 0));
     }
 
     @Test
@@ -394,9 +394,9 @@ public class JobsTest
         exit(p);
 
         Phone again = Phone.start(true);
-        assertEquals("sound off", 0, again.at("HF", 0));
-        assertEquals("players", 3, again.at("HF", 1));
-        assertEquals(total, again.at("score", 0));
+        assertEquals("sound off", 0, again.at("saveData", 0));
+        assertEquals("players", 3, again.at("saveData", 1));
+        assertEquals(total, again.at("highScores", 0));
         assertEquals("defgh", again.name(5));
     }
 }

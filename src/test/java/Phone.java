@@ -185,10 +185,10 @@ public class Phone
         return rgb[0] & 0xffffff;
     }
 
-    // the five letters of a high-score name, from its place in HF
+    // the five letters of a high-score name, from its place in saveData
     public String name(int from) throws Exception
     {
-        return new String((byte[]) get("HF"), from, 5, "ISO-8859-1");
+        return new String((byte[]) get("saveData"), from, 5, "ISO-8859-1");
     }
 
     public int at(String name, int index) throws Exception

@@ -9,8 +9,8 @@ import org.junit.Test;
 public class RulesTest
 {
     static Phone p;
-    static int[] totalScore, scores, power, roundScore, score, colscore;
-    static byte[] HF;
+    static int[] totalScore, scores, power, roundScore, highScores, nameLetters;
+    static byte[] saveData;
 
     @BeforeClass
     public static void startGame() throws Exception
@@ -20,9 +20,9 @@ public class RulesTest
         scores = (int[]) p.get("scores");
         power = (int[]) p.get("power");
         roundScore = (int[]) p.get("roundScore");
-        score = (int[]) p.get("score");
-        colscore = (int[]) p.get("colscore");
-        HF = (byte[]) p.get("HF");
+        highScores = (int[]) p.get("highScores");
+        nameLetters = (int[]) p.get("nameLetters");
+        saveData = (byte[]) p.get("saveData");
     }
 
     static void set(String name, int value) throws Exception
@@ -38,7 +38,7 @@ public class RulesTest
     static boolean isGameOver(int mode, int players, int round, int[] throwsLeft) throws Exception
     {
         set("gameMode", mode);
-        HF[1] = (byte) players;
+        saveData[1] = (byte) players;
         set("roundNumber", round);
         set("currentPlayer", 0);
         System.arraycopy(throwsLeft, 0, scores, 0, 4);
@@ -49,7 +49,7 @@ public class RulesTest
     public void flightScoresDistanceHitBonusAndChallengeCap() throws Exception
     {
         set("currentPlayer", 0);
-        HF[1] = 1;
+        saveData[1] = 1;
         set("gameMode", 0);
         set("roundNumber", 0);
         totalScore[0] = 50;
@@ -123,7 +123,7 @@ public class RulesTest
         assertEquals("a miss sets it back", 10, power[0]);
 
         set("gameMode", 2);
-        HF[1] = 3;
+        saveData[1] = 3;
         set("currentPlayer", 2);
         set("roundNumber", 4);
         p.call("nextThrow");
@@ -148,40 +148,40 @@ public class RulesTest
     {
         for (int row = 0; row < 10; row++)
         {
-            score[row] = 50 - (row % 5) * 10;
+            highScores[row] = 50 - (row % 5) * 10;
             for (int c = 0; c < 5; c++)
-                HF[5 + (row % 5) * 7 + (row / 5) * 40 + c] = (byte) ('a' + row);
-            HF[38 + (row % 5) + (row / 5) * 40] = 1;
+                saveData[5 + (row % 5) * 7 + (row / 5) * 40 + c] = (byte) ('a' + row);
+            saveData[38 + (row % 5) + (row / 5) * 40] = 1;
         }
         int[] letters = {25, 24, 23, 22, 21};
-        System.arraycopy(letters, 0, colscore, 0, 5);
+        System.arraycopy(letters, 0, nameLetters, 0, 5);
         set("currentPlayer", 0);
         totalScore[0] = 35;
         set("gameMode", 0);
         set("gameAction", Canvas.FIRE);
-        p.set("done", Boolean.FALSE);
+        p.set("keyHandled", Boolean.FALSE);
         p.call("handleNameEntry");
         int[] distance = {50, 40, 35, 30, 20};
         String[] names = {"aaaaa", "bbbbb", "zyxwv", "ccccc", "ddddd"};
         for (int row = 0; row < 5; row++)
         {
-            assertEquals(distance[row], score[row]);
+            assertEquals(distance[row], highScores[row]);
             assertEquals(names[row], p.name(5 + row * 7));
-            assertEquals(row == 2 ? 0 : 1, HF[38 + row]);
+            assertEquals(row == 2 ? 0 : 1, saveData[38 + row]);
         }
-        assertEquals("zyxwv", ((String[]) p.get("pName"))[0]);
+        assertEquals("zyxwv", ((String[]) p.get("playerNames"))[0]);
 
         totalScore[0] = 60;
         set("gameMode", 3);
-        p.set("done", Boolean.FALSE);
+        p.set("keyHandled", Boolean.FALSE);
         p.call("handleNameEntry");
-        assertEquals(60, score[5]);
+        assertEquals(60, highScores[5]);
         assertEquals("zyxwv", p.name(45));
-        assertEquals(0, HF[78]);
-        assertEquals(50, score[6]);
+        assertEquals(0, saveData[78]);
+        assertEquals(50, highScores[6]);
         assertEquals("fffff", p.name(52));
-        assertEquals(20, score[9]);
-        assertEquals("the distance table stays", 20, score[4]);
+        assertEquals(20, highScores[9]);
+        assertEquals("the distance table stays", 20, highScores[4]);
     }
 
     static int textLen(String s) throws Exception
@@ -195,7 +195,7 @@ public class RulesTest
         String text = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen # fifteen sixteen";
         p.call("wrapText", new Class[] {String.class}, new Object[] {text});
         String[] lines = (String[]) p.get("textLines");
-        int count = p.i("tt_menuLen");
+        int count = p.i("textLineCount");
         StringBuffer all = new StringBuffer();
         for (int k = 0; k < count; k++)
         {
@@ -214,7 +214,7 @@ public class RulesTest
     @Test
     public void textAndFontFilesAreReadLineByLine() throws Exception
     {
-        String[] text = (String[]) p.get("tt_menu");
+        String[] text = (String[]) p.get("texts");
         assertEquals(25, text.length);
         assertEquals("continue", text[1]);
         assertEquals("-----", text[18]);
@@ -222,7 +222,7 @@ public class RulesTest
         assertTrue(text[21].startsWith("distance game. four rounds"));
         assertEquals("", text[24]);
 
-        char[] chars = (char[]) p.get("charListX");
+        char[] chars = (char[]) p.get("fontChars");
         int[] x = (int[]) p.get("charX");
         int[] width = (int[]) p.get("charWidth");
         assertEquals(47, p.i("fontLen"));
