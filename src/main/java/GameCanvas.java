@@ -13,9 +13,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable
 {
-    //enemy sprite dimensions and launch delays
-    public static final int[] ENEMY_WIDTHS =  { 47, 55, 35, 34};
-    public static final int[] ENEMY_HEIGHTS = { 46, 55, 30, 32};
+    //flying body part sprite dimensions and launch delays
+    public static final int[] PART_WIDTHS =  { 47, 55, 35, 34};
+    public static final int[] PART_HEIGHTS = { 46, 55, 30, 32};
     public static final int[] SHOT_DELAYS =   {     2,  2,  2,  2};
 
     //player sprite dimensions and drawing offsets
@@ -122,15 +122,15 @@ public final class GameCanvas extends Canvas implements Runnable
     //velocity drop per frame for each character during the jump from the slope
     public static final int[] jumpFriction = {49, 40, 49, 40};
 
-    public static Image cloudImage, frontImage, flippyImage, zedImage, menuImage,
-    closeImage;
+    public static Image cloudImage, frontImage, slipwayImage, distanceSignImage, menuImage,
+    holeImage;
     public static ClippedSprite[] obstacles;
-    public static ClippedSprite distanceSign;
-    public static ClippedSprite rocket;
+    public static ClippedSprite roundSign;
+    public static ClippedSprite flippy;
     public static ClippedSprite[] characters;
-    public static ClippedSprite[] enemies;
+    public static ClippedSprite[] bodyParts;
     public static ClippedSprite[] effects;
-    public static ClippedSprite bonusSheet;
+    public static ClippedSprite resultBubble;
     public static Image numberImage;
     public static Image fontImage;
 
@@ -517,13 +517,13 @@ public final class GameCanvas extends Canvas implements Runnable
             loadProgress();
             frontImage = Image.createImage("/p.png");
             loadProgress();
-            flippyImage = Image.createImage("/slipway.png");
+            slipwayImage = Image.createImage("/slipway.png");
             loadProgress();
-            zedImage = Image.createImage("/zed.png");
+            distanceSignImage = Image.createImage("/zed.png");
             loadProgress();
             numberImage = Image.createImage("/c.png");
             loadProgress();
-            closeImage = Image.createImage("/k.png");
+            holeImage = Image.createImage("/k.png");
             loadProgress();
             menuImage = Image.createImage("/nostromo.png");
             loadProgress();
@@ -532,11 +532,11 @@ public final class GameCanvas extends Canvas implements Runnable
         {
         }
 
-        bonusSheet = new ClippedSprite("/cedulka.png", 20, 20);
+        resultBubble = new ClippedSprite("/cedulka.png", 20, 20);
         loadProgress();
-        distanceSign = new ClippedSprite("/uk.png", 31, 25);
+        roundSign = new ClippedSprite("/uk.png", 31, 25);
         loadProgress();
-        rocket = new ClippedSprite("/flippy.png", 64, 64);
+        flippy = new ClippedSprite("/flippy.png", 64, 64);
         loadProgress();
         characters = new ClippedSprite[4];
         characters[1] = new ClippedSprite("/lumpy.png", CHARACTER_WIDTHS[1], CHARACTER_HEIGHTS[1]);
@@ -548,14 +548,14 @@ public final class GameCanvas extends Canvas implements Runnable
         characters[3] = new ClippedSprite("/petunia.png", CHARACTER_WIDTHS[3], CHARACTER_HEIGHTS[3]);
         loadProgress();
 
-        enemies = new ClippedSprite[4];
-        enemies[0] = new ClippedSprite("/mozek.png", ENEMY_WIDTHS[0], ENEMY_HEIGHTS[0]);
+        bodyParts = new ClippedSprite[4];
+        bodyParts[0] = new ClippedSprite("/mozek.png", PART_WIDTHS[0], PART_HEIGHTS[0]);
         loadProgress();
-        enemies[1] = new ClippedSprite("/hlava.png", ENEMY_WIDTHS[1], ENEMY_HEIGHTS[1]);
+        bodyParts[1] = new ClippedSprite("/hlava.png", PART_WIDTHS[1], PART_HEIGHTS[1]);
         loadProgress();
-        enemies[2] = new ClippedSprite("/oci.png", ENEMY_WIDTHS[2], ENEMY_HEIGHTS[2]);
+        bodyParts[2] = new ClippedSprite("/oci.png", PART_WIDTHS[2], PART_HEIGHTS[2]);
         loadProgress();
-        enemies[3] = new ClippedSprite("/srdce.png", ENEMY_WIDTHS[3], ENEMY_HEIGHTS[3]);
+        bodyParts[3] = new ClippedSprite("/srdce.png", PART_WIDTHS[3], PART_HEIGHTS[3]);
         loadProgress();
 
         obstacles = new ClippedSprite[4];
@@ -1458,11 +1458,11 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (holeMarks[i] != 9999)
             {
-                bufGraphics.drawImage(closeImage, holeMarks[i] + viewX, 168, 0);
+                bufGraphics.drawImage(holeImage, holeMarks[i] + viewX, 168, 0);
             }
         }
 
-        rocket.drawFrame(bufGraphics, 116 + viewX, 48 + 58, BUMP_FRAMES[cntFly]);
+        flippy.drawFrame(bufGraphics, 116 + viewX, 48 + 58, BUMP_FRAMES[cntFly]);
 
         if (selectedModel == 1)
         {
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (cnt >= SHOT_DELAYS[selectedModel])
             {
                 if ((selectedModel == 1) && (hit))
-                    enemies[selectedModel].drawClipped(
+                    bodyParts[selectedModel].drawClipped(
                         bufGraphics, viewX + (x >> 12), y >> 12, shift,
                         164);
                 else if ((selectedModel == 3) && (hit))
@@ -1520,12 +1520,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     obstacles[2].drawFrame(
                         bufGraphics, (x >> 12) + viewX,
                         176 - OBSTACLE_HEIGHTS[2] - 4, frameCounter % 2);
-                    enemies[2].drawFrame(
+                    bodyParts[2].drawFrame(
                         bufGraphics, (x >> 12) + viewX - 2,
                         176 - OBSTACLE_HEIGHTS[2] - 20, 0);
                 }
                 else
-                    enemies[selectedModel].drawFrame(
+                    bodyParts[selectedModel].drawFrame(
                         bufGraphics, viewX + (x >> 12), y >> 12, shift);
             }
 
@@ -1541,8 +1541,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         //render background graphics
-        drawSprite(bufGraphics, flippyImage, -48 + viewX, 113);
-        drawSprite(bufGraphics, zedImage, 232 + viewX, 83);
+        drawSprite(bufGraphics, slipwayImage, -48 + viewX, 113);
+        drawSprite(bufGraphics, distanceSignImage, 232 + viewX, 83);
 
         if (phase == 4)
         {
@@ -1565,9 +1565,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if (gameMode % 2 == 0)
             {
                 if (bubbleY < 152)
-                    bonusSheet.drawFrame(bufGraphics, bubbleX + viewX + 4, bubbleY, 0);
+                    resultBubble.drawFrame(bufGraphics, bubbleX + viewX + 4, bubbleY, 0);
                 else
-                    bonusSheet.drawFrame(bufGraphics, bubbleX + viewX + 4, bubbleY, 1);
+                    resultBubble.drawFrame(bufGraphics, bubbleX + viewX + 4, bubbleY, 1);
 
                 if (roundScore[currentPlayer] > 99)
                     drawNumber(
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         bufGraphics.drawImage(frontImage, 0, 0, 0);
-        distanceSign.drawFrame(bufGraphics, 101, 0, roundNumber);
+        roundSign.drawFrame(bufGraphics, 101, 0, roundNumber);
         drawNumber(25, 7, scores[currentPlayer], bufGraphics, true, false);
         drawNumber(72, 7, totalScore[currentPlayer], bufGraphics, true, false);
 
