@@ -395,14 +395,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
         loadText();
         loadProgress();
-        sounds = new Player[6];
+        sounds = new Player[songs.length];
         InputStream is = null;
 
         try
         {
             d = 0;
 
-            while (d < 6)
+            while (d < songs.length)
             {
                 is = midlet.getClass().getResourceAsStream(songs[d]);
                 sounds[d] = Manager.createPlayer(is, "audio/midi");
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!keyHandled && gameAction == Canvas.DOWN)
         {
             nameLetters[nameCursor]++;
-            if (nameLetters[nameCursor] >= 27)
+            if (nameLetters[nameCursor] >= LETTERS.length)
                 nameLetters[nameCursor] = 0;
             keyHandled = true;
         }
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             nameLetters[nameCursor]--;
             if (nameLetters[nameCursor] < 0)
-                nameLetters[nameCursor] = 26;
+                nameLetters[nameCursor] = LETTERS.length - 1;
             keyHandled = true;
         }
     }
@@ -1123,10 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (cnt == 0)
             {
-                if (selectedModel == 1)
-                    playSound(2);
-                else
-                    playSound(2);
+                playSound(2);
                 cnt = 1;
             }
         }
@@ -1451,7 +1448,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         int shift;
 
-        bufGraphics.drawImage(cloudImage, 0 + (viewX + 264) % 132, 16, 0);
+        bufGraphics.drawImage(cloudImage, (viewX + 264) % 132, 16, 0);
         bufGraphics.drawImage(cloudImage, -132 + (viewX + 264) % 132, 16, 0);
 
         for (int i = 0; i < 6; i++)
@@ -1596,7 +1593,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[17]) - 21 >> 1, 20,
-                new StringBuffer(String.valueOf(texts[17])).append(totalScore[currentPlayer]).toString(),
+                new StringBuffer(texts[17]).append(totalScore[currentPlayer]).toString(),
                 0, bufGraphics);
 
             drawNameEntry(34, bufGraphics);
@@ -1605,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[13]) - 7 >> 1, 22,
-                new StringBuffer(String.valueOf(texts[13])).append(currentPlayer + 1).toString(),
+                new StringBuffer(texts[13]).append(currentPlayer + 1).toString(),
                 0, bufGraphics);
             drawText(
                 132 - textLen(texts[19]) >> 1, 34,
@@ -1630,11 +1627,11 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 (132 - textLen(texts[17]) - 21 >> 1) + 1, 23,
-                new StringBuffer(String.valueOf(texts[17])).append(totalScore[currentPlayer]).toString(),
+                new StringBuffer(texts[17]).append(totalScore[currentPlayer]).toString(),
                 1, bufGraphics);
             drawText(
                 132 - textLen(texts[17]) - 21 >> 1, 22,
-                new StringBuffer(String.valueOf(texts[17])).append(totalScore[currentPlayer]).toString(),
+                new StringBuffer(texts[17]).append(totalScore[currentPlayer]).toString(),
                 0, bufGraphics);
         }
 
@@ -1703,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (playerNames[i] == null)
             {
                 drawText(
-                    20, 18 + i * 27, new StringBuffer(String.valueOf(texts[13])).append(i + 1).toString(),
+                    20, 18 + i * 27, new StringBuffer(texts[13]).append(i + 1).toString(),
                     1, g);
             }
             else
@@ -1712,7 +1709,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             drawText(
                 20, 30 + i * 27,
-                new StringBuffer(String.valueOf(texts[14])).append(totalScore[i]).toString(), 1, g);
+                new StringBuffer(texts[14]).append(totalScore[i]).toString(), 1, g);
         }
     }
 
@@ -1722,7 +1719,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(texts[15]))
+                new StringBuffer(texts[15])
                 .append('_')
                 .append((char) LETTERS[nameLetters[1]])
                 .append((char) LETTERS[nameLetters[2]])
@@ -1734,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(texts[15]))
+                new StringBuffer(texts[15])
                 .append((char) LETTERS[nameLetters[0]])
                 .append('_')
                 .append((char) LETTERS[nameLetters[2]])
@@ -1746,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(texts[15]))
+                new StringBuffer(texts[15])
                 .append((char) LETTERS[nameLetters[0]])
                 .append((char) LETTERS[nameLetters[1]])
                 .append('_')
@@ -1758,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(texts[15]))
+                new StringBuffer(texts[15])
                 .append((char) LETTERS[nameLetters[0]])
                 .append((char) LETTERS[nameLetters[1]])
                 .append((char) LETTERS[nameLetters[2]])
@@ -1770,7 +1767,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(texts[15]))
+                new StringBuffer(texts[15])
                 .append((char) LETTERS[nameLetters[0]])
                 .append((char) LETTERS[nameLetters[1]])
                 .append((char) LETTERS[nameLetters[2]])
@@ -1782,7 +1779,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[15]) - 35 >> 1, y,
-                new StringBuffer(String.valueOf(texts[15]))
+                new StringBuffer(texts[15])
                 .append((char) LETTERS[nameLetters[0]])
                 .append((char) LETTERS[nameLetters[1]])
                 .append((char) LETTERS[nameLetters[2]])
@@ -1890,7 +1887,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             drawText(
                 132 - textLen(texts[12]) - 7 >> 1, 50,
-                new StringBuffer(String.valueOf(texts[12])).append(saveData[1]).toString(), 1, bufGraphics);
+                new StringBuffer(texts[12]).append(saveData[1]).toString(), 1, bufGraphics);
         }
         else
         {
@@ -2530,10 +2527,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (index < textCount)
                     {
-                        if ((char) ch == 0x0d)
+                        if (ch == 0x0d)
                         {
                             is.read(); //read 0x0a
-                            text[index] = new String(sb.toString());
+                            text[index] = sb.toString();
                             sb = new StringBuffer();
                             index++;
                             continue;
@@ -2572,7 +2569,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     switch (state)
                     {
                         case 0: //fontLen
-                            if ((char) ch == ',')
+                            if (ch == ',')
                             {
                                 fontLen = Integer.parseInt(sb.toString());
                                 fontChars = new char[fontLen];
@@ -2586,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 sb.append((char) ch);
                             break;
                         case 1: //fontHeight
-                            if ((char) ch == ',')
+                            if (ch == ',')
                             {
                                 fontHeight = Integer.parseInt(sb.toString());
                                 sb = new StringBuffer();
@@ -2596,7 +2593,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 sb.append((char) ch);
                             break;
                         case 2: //fontSpace
-                            if ((char) ch == 0x0d)
+                            if (ch == 0x0d)
                             {
                                 is.read();
                                 fontSpace = Integer.parseInt(sb.toString());
@@ -2612,7 +2609,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             state++;
                             break;
                         case 4: //character x offset
-                            if ((char) ch == ',')
+                            if (ch == ',')
                             {
                                 charX[index] = Integer.parseInt(sb.toString());
                                 sb = new StringBuffer();
@@ -2622,7 +2619,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 sb.append((char) ch);
                             break;
                         case 5: //characterWidth
-                            if ((char) ch == ',')
+                            if (ch == ',')
                             {
                                 charWidth[index] = Integer.parseInt(sb.toString());
                                 sb = new StringBuffer();
@@ -2632,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 sb.append((char) ch);
                             break;
                         case 6: //character y offset
-                            if ((char) ch == 0x0d)
+                            if (ch == 0x0d)
                             {
                                 is.read();
                                 charY[index] = Integer.parseInt(sb.toString());
@@ -2660,9 +2657,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public final static void wrapText(String txt)
     {
         StringBuffer sb = new StringBuffer();
-        String words[] = null;
+        String words[] = new String[100];
         int length = txt.length();
-        words = new String[100];
 
         int wordCount = 0;
 
@@ -2671,7 +2667,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (txt.charAt(i) == ' ')
             {
-                words[wordCount] = new String(sb.toString());
+                words[wordCount] = sb.toString();
                 sb = new StringBuffer();
                 wordCount++;
             }
@@ -2679,7 +2675,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 sb.append(txt.charAt(i));
         }
 
-        words[wordCount] = new String(sb.toString());
+        words[wordCount] = sb.toString();
         wordCount++;
         textLineCount = 0;
         sb = new StringBuffer();
@@ -2689,29 +2685,29 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (words[i].compareTo("#") == 0)
             {
-                textLines[textLineCount] = new String(sb.toString());
+                textLines[textLineCount] = sb.toString();
                 sb = new StringBuffer();
                 textLineCount++;
             }
-            else if (textLen(new StringBuffer(String.valueOf(sb.toString()))
+            else if (textLen(new StringBuffer(sb.toString())
                              .append(words[i])
                              .toString()) >= 126
                      && sb.length() > 0)
             {
-                textLines[textLineCount] = new String(sb.toString());
+                textLines[textLineCount] = sb.toString();
                 sb = new StringBuffer();
                 textLineCount++;
                 i--;
             }
             else
             {
-                if (sb.toString().length() > 0)
+                if (sb.length() > 0)
                     sb.append(' ');
                 sb.append(words[i]);
 
                 if (i == wordCount - 1)
                 {
-                    textLines[textLineCount] = new String(sb.toString());
+                    textLines[textLineCount] = sb.toString();
                     textLineCount++;
                 }
             }
