@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean newHighScore = false; //state if a new high score is being entered
 
     //frame counts for which the splash screens are shown
-    public static final int[] TS = {82, 53, 53};
+    public static final int[] SPLASH_DURATIONS = {82, 53, 53};
 
     public static int gameMode; //selected game mode
 
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 && gameAction != Canvas.LEFT && gameAction != Canvas.DOWN)
             keyHandled = false;
 
-        if (!keyHandled && gameAction == Canvas.FIRE && splashStage == 1 || frameCounter > TS[splashStage - 1])
+        if (!keyHandled && gameAction == Canvas.FIRE && splashStage == 1 || frameCounter > SPLASH_DURATIONS[splashStage - 1])
         {
             keyHandled = true;
             redraws = 2;
@@ -2346,7 +2346,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //closing transition effect
-    public final static boolean closeTransition(Graphics g, boolean effect)
+    public final static boolean closeTransition(Graphics g, boolean withWaitText)
     {
         g.setColor(0, 0, 0);
 
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (transitionSize >= 25)
         {
-            if (effect)
+            if (withWaitText)
                 if (texts != null)
                     drawText(132 - textLen(texts[16]) >> 1, 76, texts[16], 1, g);
 
@@ -2403,13 +2403,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     //drawing digits
     public final static void drawNumber(
-        int x, int y, int number, Graphics g, boolean leadingZero, boolean white)
+        int x, int y, int number, Graphics g, boolean leadingZero, boolean narrow)
     {
         int i = number;
         int thousands = 0, hundreds = 0, tens = 0, ones = 0, xShift = 0;
         int spaceX = 7;
 
-        if (white)
+        if (narrow)
             spaceX = 5;
 
         //determine width and positivity of the number
@@ -2481,7 +2481,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     //text rendering
-    public final static void drawText(int x, int y, String s, int ver, Graphics g)
+    public final static void drawText(int x, int y, String s, int variant, Graphics g)
     {
         int j = 0;
         int offset = 0;
@@ -2499,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 ClippedSprite.setClipArea(g, x + offset, y, charWidth[j], fontHeight);
                 g.drawImage(
-                    fontImage, x + offset - charX[j], y - charY[j] - ver * fontHeight * 2, 0);
+                    fontImage, x + offset - charX[j], y - charY[j] - variant * fontHeight * 2, 0);
             }
             offset += (charWidth[j] + fontSpace);
         }
